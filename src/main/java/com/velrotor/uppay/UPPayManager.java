@@ -1,0 +1,51 @@
+package com.velrotor.uppay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.chinaums.pppay.unify.UnifyPayListener;
+import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+
+public class UPPayManager {
+    private static UPPayManager instance;
+    private UnifyPayListener mUnifyPayListener = null;
+
+    private UPPayManager() {
+
+    }
+
+    public static UPPayManager getInstance() {
+        if (instance == null) {
+            synchronized (UPPayManager.class) {
+                if (instance == null)
+                    instance = new UPPayManager();
+            }
+        }
+        return instance;
+    }
+
+    public void onUnifyPayResult(String resultCode, String resultInfo) {
+        if (mUnifyPayListener != null) {
+            mUnifyPayListener.onResult(resultCode, resultInfo);
+        }
+    }
+
+    public void handleIntent(Activity activity) {
+        if (activity != null && activity.getIntent() != null) {
+            Intent intent = activity.getIntent();
+            if ("com.tencent.mm.openapi.token".equals(intent.getStringExtra("wx_token_key"))) {
+                int type = intent.getIntExtra("_wxapi_command_type", 0);
+                // 19: response of a launched WeChat mini program
+                if (type == 19) {
+                    WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp(intent.getExtras());
+                    UnifyPayPlugin.getInstance(activity).getWXListener().onResponse(activity, resp);
+                }
+            }
+        }
+    }
+
+    public void setUnifyPayListener(UnifyPayListener mUnifyPayListener) {
+        this.mUnifyPayListener = mUnifyPayListener;
+    }
+}

@@ -1,0 +1,8 @@
+package uts.sdk.modules.ainuoCameraView
+
+fun initCameraByJs () {
+	// Delegates to initCamera, which currently does nothing.
+	initCamera()
+}
+
+fun initCamera () { }

@@ -1,0 +1,6 @@
+package uts.sdk.modules.wrsUtsMqtt;
+
+public final class R {
+    private R() {
+    }
+}
