@@ -128,7 +128,7 @@ public class Host {
             if (s.containsKey("hook")) {
                 ((UniAppHookProxy) Class.forName(s.getString("hook")).getDeclaredConstructor().newInstance()).onCreate(app());
             } else if (s.containsKey("new")) {
-                create(s.getString("new"), s.getString("as"));
+                create(s.getString("new"), s.getString("as"), s.getJSONArray("args"));
             } else if (s.containsKey("call")) {
                 String ref = s.getString("call");
                 Object target = refs.get(ref);
@@ -201,7 +201,7 @@ public class Host {
         }
     }
 
-    private void create(String name, String as) throws Exception {
+    private void create(String name, String as, JSONArray args) throws Exception {
         Class<?> c = UniSDKEngine.getRegistered(name);
         if (c == null) {
             c = Class.forName(name);
@@ -214,6 +214,14 @@ public class Host {
             component.createViewImpl();
             root.getHostView().addView(component.getHostView());
             o = component;
+        } else if (args != null) {
+            java.lang.reflect.Constructor<?> k = null;
+            for (java.lang.reflect.Constructor<?> each : c.getConstructors()) {
+                if (fits(args, each.getParameterTypes())) {
+                    k = each;
+                }
+            }
+            o = k.newInstance(values(args, k.getParameterTypes(), as));
         } else {
             o = c.getDeclaredConstructor().newInstance();
             if (o instanceof UniModule) {
@@ -230,7 +238,7 @@ public class Host {
         Method m = null;
         for (Method each : c.getMethods()) {
             if (each.getName().equals(name) && each.getParameterCount() == n
-                    && (target == null) == Modifier.isStatic(each.getModifiers())
+                    && fits(args, each.getParameterTypes()) && (target == null) == Modifier.isStatic(each.getModifiers())
                     && (!(target instanceof UniModule || target instanceof UniComponent)
                         || each.isAnnotationPresent(UniJSMethod.class) || each.isAnnotationPresent(JSMethod.class))) {
                 m = each;
@@ -242,12 +250,7 @@ public class Host {
         }
         String label = ref + "." + name;
         try {
-            Class<?>[] types = m.getParameterTypes();
-            Object[] values = new Object[n];
-            for (int i = 0; i < n; i++) {
-                values[i] = "callback".equals(args.get(i)) ? callback(types[i], label) : convert(args.get(i), types[i]);
-            }
-            Object r = m.invoke(target, values);
+            Object r = m.invoke(target, values(args, m.getParameterTypes(), label));
             if (m.getReturnType() != void.class) {
                 print("return " + label + ": " + json(r));
             }
@@ -266,6 +269,40 @@ public class Host {
             }
         }
         print("no prop " + ref + "." + name);
+    }
+
+    /** The JSON arguments as the parameter types ask for them. */
+    private Object[] values(JSONArray args, Class<?>[] types, String label) {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object a = args.get(i);
+            values[i] = "callback".equals(a) ? callback(types[i], label)
+                    : a instanceof JSONObject && ((JSONObject) a).containsKey("ref") ? refs.get(((JSONObject) a).getString("ref"))
+                    : convert(a, types[i]);
+        }
+        return values;
+    }
+
+    /** Whether each JSON argument can become its parameter: numbers, text, booleans, objects and refs by kind. */
+    private boolean fits(JSONArray args, Class<?>[] types) {
+        int n = args == null ? 0 : args.size();
+        if (n != types.length) {
+            return false;
+        }
+        for (int i = 0; i < n; i++) {
+            Object a = args.get(i);
+            Class<?> t = types[i];
+            boolean ok = a == null ? !t.isPrimitive()
+                    : a instanceof JSONObject && ((JSONObject) a).containsKey("ref") ? t.isInstance(refs.get(((JSONObject) a).getString("ref")))
+                    : "callback".equals(a) || a instanceof String ? !t.isPrimitive() && !Number.class.isAssignableFrom(t) && t != Boolean.class
+                    : a instanceof Number ? t.isPrimitive() && t != boolean.class || Number.class.isAssignableFrom(t) || t == Object.class
+                    : a instanceof Boolean ? t == boolean.class || t == Boolean.class || t == Object.class
+                    : !t.isPrimitive() && !t.isArray() && t != String.class;
+            if (!ok) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A callback that prints what it receives. */
@@ -323,6 +360,9 @@ public class Host {
         }
         if (type == String.class) {
             return v.toString();
+        }
+        if (type == byte[].class) {
+            return v.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
         }
         if (type == int.class || type == Integer.class) {
             return ((Number) v).intValue();
@@ -444,7 +484,7 @@ public class Host {
     private void waitFor(long ms) throws InterruptedException {
         for (long done = 0; done < ms; done += 100) {
             ShadowLooper.idleMainLooper(Math.min(100, ms - done), java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         idle();
     }
