@@ -114,7 +114,7 @@ public class RYLiveRoom extends UniComponent {
             setLicenceUrl(licenceUrl.getString("url"), licenceUrl.getString("key"));
         }else{
             callbackParam(callback,"licenece参数为必填");
-            
+            return;
         }
         // Obtains the process-wide shared instance. destroy leaves mLiveRoom null, and every other
         // method dereferences it, so init must run again after destroy.
