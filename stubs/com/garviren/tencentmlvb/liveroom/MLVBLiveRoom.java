@@ -34,8 +34,8 @@ import java.util.function.Consumer;
  */
 public class MLVBLiveRoom {
     /** How long the service waits for the answer to a link-mic or PK request. */
-    public static final long REQUEST_TIMEOUT_MS = 10000;
-    static final int ERR_PARAM = -1, ERR_NOT_LOGGED_IN = -2, ERR_NO_ROOM = -3, ERR_NOT_IN_ROOM = -4,
+    private static final long REQUEST_TIMEOUT_MS = 10000;
+    private static final int ERR_PARAM = -1, ERR_NOT_LOGGED_IN = -2, ERR_NO_ROOM = -3, ERR_NOT_IN_ROOM = -4,
             ERR_IN_ROOM = -5, ERR_ROOM_EXISTS = -6, ERR_NO_STREAM = -7;
 
     private static class Room {
