@@ -185,7 +185,15 @@ public class Host {
                 if (extras != null) {
                     intent.putExtras(bundle(extras));
                 }
-                Robolectric.buildActivity(Class.forName(s.getString("start")).asSubclass(Activity.class), intent).setup();
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(Class.forName(s.getString("start")).asSubclass(Activity.class), intent).create();
+                if (started.get().isFinishing()) {
+                    started.destroy(); // as Android does for an Activity that finishes in onCreate
+                } else {
+                    started.start().postCreate(null).resume().visible();
+                }
+            } else if (s.containsKey("field")) {
+                Class<?> c = Class.forName(s.getString("field"));
+                print("return " + c.getSimpleName() + "." + s.getString("name") + ": " + json(c.getField(s.getString("name")).get(null)));
             } else if (s.containsKey("dump")) {
                 Object o = refs.get(s.getString("dump"));
                 if (o instanceof UniComponent) {
