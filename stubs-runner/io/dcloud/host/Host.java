@@ -57,6 +57,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
 import io.dcloud.uts.UTSArray;
 import io.dcloud.uts.UTSCallback;
 import io.dcloud.uts.UTSJSONObject;
+import io.dcloud.uts.component.UTSComponent;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -129,6 +130,13 @@ public class Host {
                 ((UniAppHookProxy) Class.forName(s.getString("hook")).getDeclaredConstructor().newInstance()).onCreate(app());
             } else if (s.containsKey("new")) {
                 create(s.getString("new"), s.getString("as"));
+            } else if (s.containsKey("remove")) {
+                Object o = refs.get(s.getString("remove"));
+                if (o instanceof UniComponent) {
+                    ((UniComponent<?>) o).destroy();
+                } else {
+                    print("unknown ref: " + s.getString("remove"));
+                }
             } else if (s.containsKey("call")) {
                 String ref = s.getString("call");
                 Object target = refs.get(ref);
@@ -231,7 +239,7 @@ public class Host {
         for (Method each : c.getMethods()) {
             if (each.getName().equals(name) && each.getParameterCount() == n
                     && (target == null) == Modifier.isStatic(each.getModifiers())
-                    && (!(target instanceof UniModule || target instanceof UniComponent)
+                    && (!(target instanceof UniModule || target instanceof UniComponent) || target instanceof UTSComponent
                         || each.isAnnotationPresent(UniJSMethod.class) || each.isAnnotationPresent(JSMethod.class))) {
                 m = each;
             }

@@ -2,7 +2,12 @@
 package io.dcloud.uts
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import io.dcloud.PandoraEntryActivity
 
 /** A JS object: keys in insertion order. */
@@ -68,4 +73,60 @@ object UTSAndroid {
     fun getUniActivity(): Activity? = PandoraEntryActivity.current()
 
     fun getAppContext(): Context? = getUniActivity()?.applicationContext
+
+    /**
+     * Answers on the main thread from the permissions the app holds: granted (all held?, those held)
+     * if any is held, denied (never ask again?, those not held) if any is not.
+     */
+    fun requestSystemPermission(
+        context: Activity,
+        permissions: UTSArray<String>,
+        granted: (Boolean, UTSArray<String>) -> Unit,
+        denied: (Boolean, UTSArray<String>) -> Unit
+    ) {
+        val held = UTSArray<String>()
+        val missing = UTSArray<String>()
+        for (p in permissions) {
+            (if (context.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) held else missing).add(p)
+        }
+        Handler(Looper.getMainLooper()).post {
+            if (held.isNotEmpty()) granted(missing.isEmpty(), held)
+            if (missing.isNotEmpty()) denied(false, missing)
+        }
+    }
+
+    /** Calls back when the page Activity of now pauses (or resumes). */
+    private class PageHook(val page: Activity, val pause: Boolean, val callback: () -> Unit) : Application.ActivityLifecycleCallbacks {
+        override fun onActivityPaused(activity: Activity) { if (pause && activity === page) callback() }
+        override fun onActivityResumed(activity: Activity) { if (!pause && activity === page) callback() }
+        override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    private val hooks = ArrayList<PageHook>()
+
+    fun onAppActivityPause(callback: () -> Unit) = hook(true, callback)
+
+    fun onAppActivityResume(callback: () -> Unit) = hook(false, callback)
+
+    fun offAppActivityPause() = unhook(true)
+
+    fun offAppActivityResume() = unhook(false)
+
+    private fun hook(pause: Boolean, callback: () -> Unit) {
+        val hook = PageHook(getUniActivity()!!, pause, callback)
+        hooks.add(hook)
+        hook.page.application.registerActivityLifecycleCallbacks(hook)
+    }
+
+    /** Removes every pause (or resume) callback. */
+    private fun unhook(pause: Boolean) {
+        for (hook in hooks.filter { it.pause == pause }) {
+            hook.page.application.unregisterActivityLifecycleCallbacks(hook)
+            hooks.remove(hook)
+        }
+    }
 }
