@@ -141,7 +141,8 @@ class CameraView(context: Context) : FrameLayout(context) {
             return
         }
         takingPicture = true
-        val result = PictureResult(snapshot, select(pictureSize), facing, frame(select(pictureSize)))
+        val size = select(pictureSize)
+        val result = PictureResult(snapshot, size, facing, frame(size))
         main.post {
             takingPicture = false
             ArrayList(listeners).forEach { it.onPictureTaken(result) }
