@@ -14,4 +14,9 @@ public class TXCloudVideoView extends FrameLayout {
     public TXCloudVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Releases the view once its player is gone. */
+    public void onDestroy() {
+        removeAllViews();
+    }
 }

@@ -27,6 +27,7 @@ public class FloatPlayerAppProxy implements UniAppHookProxy {
             UniSDKEngine.registerModule("Float-LivePlayer", FloatLivePlayerModule.class);
             UniSDKEngine.registerComponent("velrotor_float_live_player", FloatLivePlayerComponent.class);
             UniSDKEngine.registerComponent("velrotor_float_player", FloatPlayerComponent.class);
+            UniSDKEngine.registerModule("Float-Player", FloatPlayerModule.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
