@@ -128,7 +128,7 @@ public class Host {
             if (s.containsKey("hook")) {
                 ((UniAppHookProxy) Class.forName(s.getString("hook")).getDeclaredConstructor().newInstance()).onCreate(app());
             } else if (s.containsKey("new")) {
-                create(s.getString("new"), s.getString("as"));
+                create(s.getString("new"), s.getString("as"), s.getString("in"));
             } else if (s.containsKey("call")) {
                 String ref = s.getString("call");
                 Object target = refs.get(ref);
@@ -165,7 +165,8 @@ public class Host {
                     }
                 }
             } else if (s.containsKey("click")) {
-                View v = findView(s.getString("click"));
+                List<View> windows = overlays();
+                View v = "overlay".equals(s.getString("click")) && !windows.isEmpty() ? windows.get(windows.size() - 1) : findView(s.getString("click"));
                 if (v == null) {
                     print("no view: " + s.getString("click"));
                 } else {
@@ -188,7 +189,10 @@ public class Host {
                 Robolectric.buildActivity(Class.forName(s.getString("start")).asSubclass(Activity.class), intent).setup();
             } else if (s.containsKey("dump")) {
                 Object o = refs.get(s.getString("dump"));
-                if (o instanceof UniComponent) {
+                List<View> windows = overlays();
+                if ("overlay".equals(s.getString("dump")) && !windows.isEmpty()) {
+                    dump(windows.get(windows.size() - 1), "");
+                } else if (o instanceof UniComponent) {
                     dump(((UniComponent<?>) o).getHostView(), "");
                 } else {
                     print("unknown ref: " + s.getString("dump"));
@@ -201,7 +205,8 @@ public class Host {
         }
     }
 
-    private void create(String name, String as) throws Exception {
+    /** in: the ref of a component whose view holds this one's, instead of the page. */
+    private void create(String name, String as, String in) throws Exception {
         Class<?> c = UniSDKEngine.getRegistered(name);
         if (c == null) {
             c = Class.forName(name);
@@ -212,7 +217,7 @@ public class Host {
             UniComponent<?> component = (UniComponent<?>) c.getConstructors()[0].newInstance(instance, root, new AbsComponentData<>());
             refs.put(as, component);
             component.createViewImpl();
-            root.getHostView().addView(component.getHostView());
+            (in != null ? (ViewGroup) ((UniComponent<?>) refs.get(in)).getHostView() : root.getHostView()).addView(component.getHostView());
             o = component;
         } else {
             o = c.getDeclaredConstructor().newInstance();
@@ -539,7 +544,8 @@ public class Host {
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         String at = lp instanceof ViewGroup.MarginLayoutParams
-                ? " at " + ((ViewGroup.MarginLayoutParams) lp).leftMargin + "," + ((ViewGroup.MarginLayoutParams) lp).topMargin : "";
+                ? " at " + ((ViewGroup.MarginLayoutParams) lp).leftMargin + "," + ((ViewGroup.MarginLayoutParams) lp).topMargin
+                : lp instanceof WindowManager.LayoutParams ? " at " + ((WindowManager.LayoutParams) lp).x + "," + ((WindowManager.LayoutParams) lp).y : "";
         print(indent + v.getClass().getSimpleName() + id + " " + vis + " " + v.getWidth() + "x" + v.getHeight() + at + text);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -236,6 +236,9 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
         b.build();
 
         FloatWindow.get().show();
+        // The window's close and restore buttons report to onClick(View) below.
+        mFloatWindowView.findViewById(R.id.btn_close_icon).setOnClickListener(this);
+        mFloatWindowView.findViewById(R.id.btn_switch_icon).setOnClickListener(this);
 
         // Only portrait windows are taller than wide.
         if(width < height) {

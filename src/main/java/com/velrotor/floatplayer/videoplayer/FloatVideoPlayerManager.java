@@ -276,6 +276,10 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
         builder.setViewStateListener(this);
         builder.build();
         FloatWindow.get().show();
+        // The window's buttons report to onClick(View) below.
+        for (int id : new int[]{R.id.btn_close_icon, R.id.btn_switch_icon, R.id.btn_kuaitui_icon, R.id.btn_play_pause_icon, R.id.btn_kuaijin_icon}) {
+            mFloatWindowView.findViewById(id).setOnClickListener(this);
+        }
 
         // Only a portrait-shaped window gets the scale-specific control layout.
         if (width < height) {

@@ -171,6 +171,11 @@ public class TXLivePlayerView extends FloatWindowPlayerView implements ITXLivePl
 
     }
 
+    @Override
+    public boolean isLive() {
+        return true;
+    }
+
     public void setLivePlayListener(ITXLivePlayListener mLivePlayListener) {
         this.mLivePlayListener = mLivePlayListener;
     }
