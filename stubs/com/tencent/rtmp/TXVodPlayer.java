@@ -40,22 +40,21 @@ public class TXVodPlayer {
     private long positionMs;
     private long since;
 
+    /** A second of playback: the position moves on by the rate, is reported, and may reach the end. */
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long p = position();
-            Bundle b = new Bundle();
-            b.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) p);
-            b.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, durationMs);
-            report(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, b);
-            if (p < durationMs) {
-                handler.postDelayed(this, 1000);
+            positionMs = Math.min(durationMs, positionMs + (long) (1000 * rate));
+            since = SystemClock.uptimeMillis();
+            progress();
+            if (positionMs < durationMs) {
+                schedule();
                 return;
             }
             report(TXLiveConstants.PLAY_EVT_PLAY_END, new Bundle());
-            positionMs = loop ? 0 : durationMs;
             playing = loop;
             if (loop) {
+                positionMs = 0;
                 begin();
             }
         }
@@ -96,6 +95,9 @@ public class TXVodPlayer {
     public void setRate(float rate) {
         anchor();
         this.rate = rate;
+        if (playing && begun) {
+            schedule();
+        }
     }
 
     public int startVodPlay(String playUrl) {
@@ -122,8 +124,20 @@ public class TXVodPlayer {
         begun = true;
         since = SystemClock.uptimeMillis();
         report(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, new Bundle());
+        schedule();
+    }
+
+    /** The next tick, a second of playback after the last change (or after loading ends). */
+    private void schedule() {
         handler.removeCallbacks(tick);
-        handler.postDelayed(tick, 1000);
+        handler.postDelayed(tick, Math.max(0, since - SystemClock.uptimeMillis()) + 1000);
+    }
+
+    private void progress() {
+        Bundle b = new Bundle();
+        b.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) position());
+        b.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, durationMs);
+        report(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, b);
     }
 
     public void pause() {
@@ -147,7 +161,7 @@ public class TXVodPlayer {
             return;
         }
         since = Math.max(since, SystemClock.uptimeMillis());
-        handler.postDelayed(tick, 1000);
+        schedule();
     }
 
     /** Moves to a time in seconds; the clock stands still while the new data loads. */
@@ -157,13 +171,14 @@ public class TXVodPlayer {
         }
         positionMs = Math.max(0, Math.min(durationMs, (long) (seconds * 1000)));
         since = SystemClock.uptimeMillis() + LOAD_MS;
+        handler.removeCallbacks(tick);
         report(TXLiveConstants.PLAY_EVT_PLAY_LOADING, new Bundle());
         handler.postDelayed(() -> {
             report(TXLiveConstants.PLAY_EVT_VOD_LOADING_END, new Bundle());
-            Bundle b = new Bundle();
-            b.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) position());
-            b.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, durationMs);
-            report(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, b);
+            progress();
+            if (playing && begun) {
+                schedule();
+            }
         }, LOAD_MS);
     }
 
