@@ -173,8 +173,7 @@ public class Host {
                     }
                 }
             } else if (s.containsKey("click")) {
-                List<View> windows = overlays();
-                View v = "overlay".equals(s.getString("click")) && !windows.isEmpty() ? windows.get(windows.size() - 1) : findView(s.getString("click"));
+                View v = "overlay".equals(s.getString("click")) ? lastOverlay() : findView(s.getString("click"));
                 if (v == null) {
                     print("no view: " + s.getString("click"));
                 } else {
@@ -182,11 +181,10 @@ public class Host {
                 }
             } else if (s.containsKey("drag")) {
                 JSONArray d = s.getJSONArray("drag");
-                List<View> windows = overlays();
-                if (windows.isEmpty()) {
+                if (lastOverlay() == null) {
                     print("no overlay window");
                 } else {
-                    drag(windows.get(windows.size() - 1), d.getFloatValue(0), d.getFloatValue(1));
+                    drag(lastOverlay(), d.getFloatValue(0), d.getFloatValue(1));
                 }
             } else if (s.containsKey("start")) {
                 Intent intent = new Intent(app(), Class.forName(s.getString("start")));
@@ -205,9 +203,8 @@ public class Host {
                 print("return " + c.getSimpleName() + "." + s.getString("name") + ": " + json(c.getField(s.getString("name")).get(null)));
             } else if (s.containsKey("dump")) {
                 Object o = refs.get(s.getString("dump"));
-                List<View> windows = overlays();
-                if ("overlay".equals(s.getString("dump")) && !windows.isEmpty()) {
-                    dump(windows.get(windows.size() - 1), "");
+                if ("overlay".equals(s.getString("dump")) && lastOverlay() != null) {
+                    dump(lastOverlay(), "");
                 } else if (o instanceof UniComponent) {
                     dump(((UniComponent<?>) o).getHostView(), "");
                 } else {
@@ -553,6 +550,12 @@ public class Host {
     private List<View> overlays() {
         WindowManager wm = (WindowManager) app().getSystemService(android.content.Context.WINDOW_SERVICE);
         return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+    }
+
+    /** The newest overlay window, or null. */
+    private View lastOverlay() {
+        List<View> windows = overlays();
+        return windows.isEmpty() ? null : windows.get(windows.size() - 1);
     }
 
     private View findView(String idName) {
