@@ -484,8 +484,7 @@ public class Host {
     }
 
     private static String cause(Throwable e) {
-        while ((e instanceof InvocationTargetException || e instanceof RuntimeException && e.getCause() != null
-                && e.getClass() == RuntimeException.class) && e.getCause() != null) {
+        while ((e instanceof InvocationTargetException || e.getClass() == RuntimeException.class) && e.getCause() != null) {
             e = e.getCause();
         }
         return e.toString();
