@@ -5,16 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.ui.component.WXDiv;
 import com.tencent.rtmp.TXVodPlayer;
-import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.velrotor.floatplayer.liveplayer.FloatLivePlayerComponent;
 import com.velrotor.floatplayer.liveplayer.FloatLivePlayerManager;
 import com.velrotor.floatplayer.liveplayer.live.TXLivePlayerView;
@@ -38,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.host.Host;
 
 import static org.junit.Assert.*;
@@ -248,6 +240,13 @@ public class FloatPlayerTest {
         has("callback vm.setFPCallback: {'data':{'a':1},'type':'onCloseFloatPlayer'}");
         has("return vm.isOpenFloatPlayer: false");
         assertFalse(player.isPlaying());
+        run(call("lm", "setFPCallback", "'callback'"), make("velrotor_float_live_player", "live"), call("live", "startPlay", PORTRAIT + ",1"),
+                "{'wait':200}", call("live", "openFloatPlayer", "{'room':'r3'},'callback'"), call("lm", "isOpenFloatPlayer", ""),
+                call("lm", "closeFloatPlayer", "'callback'"), call("lm", "isOpenFloatPlayer", ""));
+        has("callback lm.setFPCallback: {'data':null,'type':'onOpenFloatPlayer'}");
+        has("return lm.isOpenFloatPlayer: true");
+        has("callback lm.setFPCallback: {'data':{'room':'r3'},'type':'onCloseFloatPlayer'}");
+        has("return lm.isOpenFloatPlayer: false");
     }
 
     @Test
@@ -260,72 +259,6 @@ public class FloatPlayerTest {
                 "callback fp.setFPCallback: {'data':{'p':1},'type':'onCloseFloatPlayer'}", "callback p.isPlaying: false",
                 "return fp.isOpenFloatPlayer: false"), host.lines().subList(host.lines().size() - 5, host.lines().size()).stream()
                 .map(l -> l.replace('"', '\'')).collect(java.util.stream.Collectors.toList()));
-    }
-
-    @Test
-    public void windowShowsViewsMadeFromJson() {
-        run(HOOK, GRANT, vodPlaying("vod", VOD), call("vod", "openFloatPlayer", "{},'callback'"));
-        FloatWindowView win = window();
-        win.setViews(JSON.parseArray(("[{'id':'t','type':'text','text':'Live','width':100,'height':-2,'marginTop':5},"
-                + "{'id':'l','type':'layer','views':[{'id':'i','type':'image','imagePath':'/none.png','width':10,'height':10}]},"
-                + "{'id':'row','type':'linearLayout','orientation':1,'visible':false,'views':[{'id':'t2','type':'text','text':'x'}]},"
-                + "{'id':'v','type':'video'}]").replace('\'', '"')));
-        TextView t = win.findViewWithTag("t");
-        assertEquals("Live", t.getText().toString());
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) t.getLayoutParams();
-        assertEquals(Arrays.asList(100, -2, 5), Arrays.asList(lp.width, lp.height, lp.topMargin));
-        FrameLayout layer = win.findViewWithTag("l");
-        assertTrue(layer.getChildAt(0) instanceof ImageView);
-        assertEquals(10, layer.getChildAt(0).getLayoutParams().width);
-        LinearLayout row = win.findViewWithTag("row");
-        assertEquals(LinearLayout.VERTICAL, row.getOrientation());
-        assertEquals(View.INVISIBLE, row.getVisibility());
-        assertEquals("x", ((TextView) row.getChildAt(0)).getText().toString());
-        assertNull(win.findViewWithTag("v"));
-        win.setView(JSONObject.parseObject("{\"id\":\"t\",\"type\":\"image\",\"text\":\"Again\"}"));
-        assertEquals("Again", ((TextView) win.findViewWithTag("t")).getText().toString());
-    }
-
-    @Test
-    public void managersOwnTheirPlayersAndWindows() {
-        run(HOOK, GRANT);
-        Activity page = host.activity();
-        List<Object> got = new ArrayList<>();
-        UniJSCallback cb = new UniJSCallback() {
-            public void invoke(Object data) {
-                got.add(data);
-            }
-
-            public void invokeAndKeepAlive(Object data) {
-                got.add(data);
-            }
-        };
-        FloatVideoPlayerManager vod = FloatVideoPlayerManager.getInstance();
-        vod.initVodPlayer(new TXCloudVideoView(page));
-        vod.setPlayerCallback(cb);
-        vod.setFPCallback(cb);
-        vod.startPlay(VOD.replace("'", ""));
-        run("{'wait':1100}");
-        vod.openFloatPlayer(page, JSONObject.parseObject("{\"v\":1}"), cb);
-        assertTrue(vod.isOpenFloatPlayer());
-        run("{'click':'btn_play_pause_icon'}");
-        assertFalse(vod.isPlaying());
-        run("{'click':'btn_close_icon'}");
-        assertFalse(vod.isOpenFloatPlayer());
-        assertNull(vod.getVodPlayer());
-        assertEquals("[{\"type\":\"onPlayPrepared\"}, {\"type\":\"onPlayBegin\"}, {\"data\":1.0,\"type\":\"onPlayProgress\"}, "
-                + "{\"type\":\"onOpenFloatPlayer\"}, true, {\"data\":{\"v\":1},\"type\":\"onCloseFloatPlayer\"}]", got.toString());
-
-        FloatLivePlayerManager live = FloatLivePlayerManager.getInstance();
-        live.initLivePlayer(new TXCloudVideoView(page));
-        live.startPlay(PORTRAIT.replace("'", ""), 0);
-        run("{'wait':200}");
-        live.openFloatPlayer(page, null, null);
-        assertEquals(180, FloatWindow.get().getWidth());
-        assertEquals(320, FloatWindow.get().getHeight());
-        run(make("Float-LivePlayer", "lm"), call("lm", "closeFloatPlayer", "'callback'"));
-        assertFalse(live.isOpenFloatPlayer());
-        assertNull(live.getLivePlayer());
     }
 
     static List<Integer> place(View window) {

@@ -1,19 +1,21 @@
 package com.velrotor.floatplayer.liveplayer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.velrotor.floatplayer.window.FloatWindowManager;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 /**
- * Page-independent entry points that forward to the singleton manager.
+ * Page-independent entry points. The callback, close and state calls go to the FloatWindowManager
+ * singleton, which owns every float window; openFloatPlayer goes to FloatLivePlayerManager.
  */
 public class FloatLivePlayerModule extends UniModule {
 
     @UniJSMethod()
     public void setFPCallback(UniJSCallback fpCallback) {
-        FloatLivePlayerManager.getInstance().setFPCallback(fpCallback);
+        FloatWindowManager.getInstance().setFPCallback(fpCallback);
     }
 
     @UniJSMethod()
@@ -23,9 +25,7 @@ public class FloatLivePlayerModule extends UniModule {
 
     @UniJSMethod()
     public void closeFloatPlayer(UniJSCallback callback) {
-        // Closed before destroying, since destroyPlayer keeps the player while a window is open.
-        FloatLivePlayerManager.getInstance().closeFloatPlayer();
-        FloatLivePlayerManager.getInstance().destroyPlayer();
+        FloatWindowManager.getInstance().closeFloatPlayer(true);
     }
 
     /**
@@ -33,6 +33,6 @@ public class FloatLivePlayerModule extends UniModule {
      */
     @UniJSMethod(uiThread = false)
     public boolean isOpenFloatPlayer() {
-        return FloatLivePlayerManager.getInstance().isOpenFloatPlayer();
+        return FloatWindowManager.getInstance().isOpenFloatPlayer();
     }
 }

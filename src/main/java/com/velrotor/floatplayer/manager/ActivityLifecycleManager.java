@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.velrotor.floatplayer.liveplayer.FloatLivePlayerManager;
-import com.velrotor.floatplayer.videoplayer.FloatVideoPlayerManager;
 import com.velrotor.floatplayer.window.FloatWindowManager;
 
 import java.util.ArrayList;
@@ -110,10 +108,9 @@ public class ActivityLifecycleManager {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    // When the entry activity is destroyed, both managers drop their callbacks.
+                    // When the entry activity is destroyed, the window manager drops its callback.
                     if (activity != null && "io.dcloud.PandoraEntryActivity".equals(activity.getClass().getName())) {
-                        FloatVideoPlayerManager.getInstance().setFPCallback(null);
-                        FloatLivePlayerManager.getInstance().setFPCallback(null);
+                        FloatWindowManager.getInstance().setFPCallback(null);
                     }
                 }
             };
