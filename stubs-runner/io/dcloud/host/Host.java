@@ -327,14 +327,18 @@ public class Host {
     private Object callback(Class<?> type, String label) {
         if (type == UniJSCallback.class) {
             return new UniJSCallback() {
+                private boolean released;
+
                 @Override
                 public void invoke(Object data) {
-                    print("callback " + label + ": " + json(data));
+                    invokeAndKeepAlive(data);
+                    released = true;
                 }
 
                 @Override
                 public void invokeAndKeepAlive(Object data) {
-                    invoke(data);
+                    // As in the host, a released function is no longer called.
+                    if (!released) print("callback " + label + ": " + json(data));
                 }
             };
         }

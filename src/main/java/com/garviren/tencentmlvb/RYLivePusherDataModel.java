@@ -149,20 +149,18 @@ public class RYLivePusherDataModel {
             saveFile.delete();
         }
 
-        try {
-            OutputStream outputStream = new FileOutputStream(saveFile);
+        try (OutputStream outputStream = new FileOutputStream(saveFile)) {
             // The format is chosen from the text after the last ".", compared without regard to
-            // case.
+            // case: JPEG for "jpeg" and "jpg", PNG for anything else.
             String ext = path.substring(path.lastIndexOf(".") + 1);
-            Bitmap.CompressFormat format = null;
-            if (ext.equalsIgnoreCase("jpeg")) {
+            Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+            if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg")) {
                 format = Bitmap.CompressFormat.JPEG;
             } else if (ext.equalsIgnoreCase("png")) {
                 format = Bitmap.CompressFormat.PNG;
             }
             bitmap.compress(format, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
 
             return "_doc/" + path;
         } catch (IOException e) {

@@ -229,7 +229,7 @@ public class RYLiveRoom extends UniComponent {
                 JSONObject audience = dataModel.jsAudienceInfo(audienceInfo);
                 JSONObject retData = new JSONObject();
                 retData.put("eventType","onAudienceExit");
-                retData.put("andienceInfo",audience);
+                retData.put("audienceInfo",audience);
                 mLiveRoomListenCallback.invokeAndKeepAlive(retData);
             }
 
@@ -417,6 +417,7 @@ public class RYLiveRoom extends UniComponent {
     @UniJSMethod(uiThread = false)
     public void getRoomList(JSONObject params,UniJSCallback callback){
         if(!params.containsKey("index") || !params.containsKey("count")){
+            callbackParam(callback,"index和count参数为必填");
             return;
         }
         int index = params.getIntValue("index");
@@ -482,6 +483,7 @@ public class RYLiveRoom extends UniComponent {
     @UniJSMethod(uiThread = true)
     public void enterRoom(JSONObject params,UniJSCallback callback){
         if(!params.containsKey("roomId") || !params.containsKey("rect")){
+            callbackParam(callback,"roomId和rect参数为必填");
             return;
         }
         String roomId = params.getString("roomId");
@@ -986,8 +988,8 @@ public class RYLiveRoom extends UniComponent {
             ps.setMargins(x,y,0,0);
             TXCloudVideoView remoteView = new TXCloudVideoView(getContext());
             // Keyed by userId so that updateRemoteView and stopRemoteView can find the view from
-            // the id alone. A second start for the same userId replaces the map entry.
-            mRemoteViewList.put(userId,remoteView);
+            // the id alone. A second start for the same userId replaces the entry and its view.
+            mContainer.removeView(mRemoteViewList.put(userId,remoteView));
             mContainer.addView(remoteView,ps);
             mLiveRoom.startRemoteView(ai,remoteView,new IMLVBLiveRoomListener.PlayCallback(){
                 public void onBegin(){
@@ -1044,6 +1046,10 @@ public class RYLiveRoom extends UniComponent {
         String userId = params.getString("userId");
         // The view must already exist from startRemoteView for this same userId.
         TXCloudVideoView remoteView = mRemoteViewList.get(userId);
+        if(remoteView == null){
+            callbackParam(callback,"userId对应的画面不存在");
+            return;
+        }
         if(params.containsKey("rect")){
             JSONObject rect = params.getJSONObject("rect");
 
@@ -1344,7 +1350,7 @@ public class RYLiveRoom extends UniComponent {
                     return;
                 }
                 JSONObject retData = new JSONObject();
-                retData.put("eventType","onBGMProgresss");
+                retData.put("eventType","onBGMProgress");
                 retData.put("progress",progressMS);
                 retData.put("duration",durationMS);
                 mBgmListenCallback.invokeAndKeepAlive(retData);

@@ -359,8 +359,10 @@ public class RYSimpleIM extends UniModule {
         // The callback is stored before the listener exists. The listener reads the field when
         // each message arrives, so later reassignment redirects messages.
         mSimpleMsgListenCallback = callback;
-        // A new listener instance is created on every call. removeSimpleMsgListener removes only
-        // the instance held in this field.
+        // A new listener instance is created on every call and takes the place of the earlier
+        // one, so messages are delivered once and removeSimpleMsgListener detaches the only one.
+        if (mSimpleMsgListener != null)
+            mTIMManager.removeSimpleMsgListener(mSimpleMsgListener);
         mSimpleMsgListener = new V2TIMSimpleMsgListener(){
             // 收到 C2C 文本消息
             @Override
@@ -461,7 +463,7 @@ public class RYSimpleIM extends UniModule {
         String userId = options.getString("userId");
         // The SDK returns the message id synchronously, and JS gets it at once with status true.
         // Delivery success is not reported, because onSuccess is empty. A send failure arrives
-        // later on the same callback as code/msg.
+        // later on the same callback as code/msg, so that result keeps the callback alive.
         String msgId = mTIMManager.sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
             // 发送消息成功，返回发送成功的 V2TIMMessage 对象
             @Override
@@ -476,7 +478,7 @@ public class RYSimpleIM extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("msgId", msgId);
-        callback.invoke(ret);
+        callback.invokeAndKeepAlive(ret);
     }
     /**
      * 通过 SimpleMessage 发送C2C自定义消息
@@ -512,7 +514,7 @@ public class RYSimpleIM extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("msgId", msgId);
-        callback.invoke(ret);
+        callback.invokeAndKeepAlive(ret);
     }
     /**
      * 发送群文本消息
@@ -550,7 +552,7 @@ public class RYSimpleIM extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("msgId", msgId);
-        callback.invoke(ret);
+        callback.invokeAndKeepAlive(ret);
     }
     /**
      * 发送群自定义消息
@@ -590,7 +592,7 @@ public class RYSimpleIM extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("msgId", msgId);
-        callback.invoke(ret);
+        callback.invokeAndKeepAlive(ret);
     }
     /** ****************************************
      * IM Signaling 部分API
@@ -611,6 +613,9 @@ public class RYSimpleIM extends UniModule {
             return;
         }
         mSignalingListenCallback = callback;
+        // The earlier listener, if any, is replaced, so events are delivered once.
+        if (mSignalingListener != null)
+            mSignalingManager.removeSignalingListener(mSignalingListener);
         mSignalingListener = new V2TIMSignalingListener(){
             // 收到新的邀请
             @Override
@@ -740,7 +745,7 @@ public class RYSimpleIM extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("inviteId", inviteId);
-        callback.invoke(ret);
+        callback.invokeAndKeepAlive(ret);
     }
     /**
      * 群中邀请
@@ -783,7 +788,7 @@ public class RYSimpleIM extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("inviteId", inviteId);
-        callback.invoke(ret);
+        callback.invokeAndKeepAlive(ret);
     }
     /**
      * 取消邀请

@@ -99,7 +99,7 @@ public class RYLiveRoomTest {
                 "r.getCustomInfo: {'customInfo':{'topic':'music','likes':12},'status':true}",
                 "r.sendRoomTextMsg: {'status':true}", "'eventType':'onRecvRoomTextMsg','userName':'Ann L','message':'hi','userId':'ann','roomId':'bob-room'}",
                 "'eventType':'onRecvRoomCustomMsg','cmd':'gift','userName':'Ann L','message':'rose'",
-                "'andienceInfo':{", "r.exitRoom: {'status':true}",
+                "'audienceInfo':{", "r.exitRoom: {'status':true}",
                 "r.sendRoomTextMsg: {'msg':'not in a room','code':-4}",
                 "r.getRoomList: {'roomInfoList':[{'audienceInfoList':[],'mixedPlayUrl':null,'roomCreator':'bob','custom':'{\\'likes\\':12,\\'topic\\':\\'music\\'}','audienceCount':0,'roomId':'bob-room','roomName':null,'roomInfo':'stage'},{",
                 "r.getRoomList: {'roomInfoList':[{'audienceInfoList':[],'mixedPlayUrl':null,'roomCreator':'ann','custom':'{}','audienceCount':0,'roomId':'room_",

@@ -83,9 +83,12 @@ public class RYSimpleIMTest {
                 + c("sendC2CTextMessage", "{userId:'other19',text:'not mine'}")
                 + c("createGroup", "{groupType:'Work',groupId:'g19',groupName:'G'}")
                 + c("sendGroupTextMessage", "{groupId:'g19',text:'all',priority:3}")
-                + c("sendGroupCustomMessage", "{groupId:'g19',customMsg:'x'}"));
+                + c("sendGroupCustomMessage", "{groupId:'g19',customMsg:'x'}")
+                + c("setSimpleMsgListener", "{}") + c("sendC2CTextMessage", "{userId:'u19',text:'once'}"));
         List<JSONObject> msgs = got(lines, "setSimpleMsgListener");
-        assertEquals(5, msgs.size());
+        // a second listener takes the place of the first: each message arrives once
+        assertEquals(7, msgs.size());
+        assertEquals("once", msgs.get(6).getString("text"));
         assertEquals(true, msgs.get(0).getBoolean("status"));
         JSONObject text = msgs.get(1);
         assertEquals("onRecvC2CTextMessage", text.getString("eventType"));
