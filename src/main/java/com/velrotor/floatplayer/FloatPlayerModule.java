@@ -78,6 +78,9 @@ public class FloatPlayerModule extends UniModule {
     @UniJSMethod
     public void closeFloatPlayer(UniJSCallback callback) {
         FloatWindowManager.getInstance().closeFloatPlayer(true);
+        if (callback != null) {
+            callback.invoke(true);
+        }
     }
 
     /**

@@ -501,7 +501,11 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
 
     @Override
     public void onEnterBackground() {
-        // resume runs before the check, so a paused player is also moved to the floating window.
+        // Only with auto-open set. resume runs before the check, so a paused player is also moved
+        // to the floating window.
+        if (!mAutoOpenFloatPlayer) {
+            return;
+        }
         resume();
         if (isPlaying()) {
             openFloatPlayer(mExtInfo, null);

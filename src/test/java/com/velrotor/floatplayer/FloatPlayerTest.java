@@ -14,6 +14,9 @@ import com.velrotor.floatplayer.liveplayer.live.TXLivePlayerView;
 import com.velrotor.floatplayer.manager.ActivityLifecycleManager;
 import com.velrotor.floatplayer.videoplayer.FloatVideoPlayerComponent;
 import com.velrotor.floatplayer.videoplayer.FloatVideoPlayerManager;
+import com.velrotor.floatplayer.videoplayer.vod.TXVodPlayerView;
+import com.velrotor.floatplayer.view.TXPlayerView;
+import com.velrotor.floatplayer.window.FloatWindowPlayerView;
 import com.velrotor.floatplayer.window.FloatWindowManager;
 import com.velrotor.floatplayer.window.FloatWindowView;
 import com.velrotor.floatplayer.window.util.SharedPreUtil;
@@ -146,6 +149,7 @@ public class FloatPlayerTest {
         View bar = ((WXDiv) host.ref("bar")).getHostView();
         View controls = ((FloatVideoPlayerComponent) host.ref("vod")).getHostView().getChildAt(0);
         run(call("vod", "fullScreen", ""), call("vod", "isFullScreen", "'callback'"));
+        assertEquals(View.VISIBLE, controls.findViewById(R.id.btn_fullscreen_icon).getVisibility());
         assertSame(controls.getParent(), bar.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity().getRequestedOrientation());
         run("{'click':'btn_back_icon'}", call("vod", "isFullScreen", "'callback'"));
@@ -253,12 +257,30 @@ public class FloatPlayerTest {
     public void backgroundOpensTheWindowAndForegroundTakesThePlayerBackPaused() {
         run(HOOK, GRANT, make("Float-Player", "fp"), call("fp", "setFPCallback", "'callback'"),
                 make("velrotor_float_player", "p"), call("p", "startPlay", VOD), "{'wait':1100}",
+                call("p", "pause", ""), "{'app':'background'}", call("fp", "isOpenFloatPlayer", ""), call("p", "isPlaying", "'callback'"),
+                "{'app':'foreground'}", call("p", "resume", ""),
                 call("p", "setAutoOpenFloatPlayer", "true,{'p':1}"), "{'app':'background'}", call("fp", "isOpenFloatPlayer", ""),
                 "{'app':'foreground'}", call("p", "isPlaying", "'callback'"), call("fp", "isOpenFloatPlayer", ""));
+        // Without auto-open, the background leaves the paused player where it is.
+        assertEquals(Arrays.asList("return fp.isOpenFloatPlayer: false", "callback p.isPlaying: false"), host.lines().stream()
+                .filter(l -> l.startsWith("return fp.isOpen") || l.startsWith("callback p.isPlaying")).limit(2)
+                .collect(java.util.stream.Collectors.toList()));
         assertEquals(Arrays.asList("callback fp.setFPCallback: {'data':null,'type':'onOpenFloatPlayer'}", "return fp.isOpenFloatPlayer: true",
                 "callback fp.setFPCallback: {'data':{'p':1},'type':'onCloseFloatPlayer'}", "callback p.isPlaying: false",
                 "return fp.isOpenFloatPlayer: false"), host.lines().subList(host.lines().size() - 5, host.lines().size()).stream()
                 .map(l -> l.replace('"', '\'')).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void destroyedPlayersLeaveNoVideoViewBehind() {
+        for (FloatWindowPlayerView player : new FloatWindowPlayerView[]{new TXPlayerView(host.activity()),
+                new TXLivePlayerView(host.activity()), new TXVodPlayerView(host.activity())}) {
+            player.destroyPlayer();
+            if (player instanceof TXPlayerView) ((TXPlayerView) player).createVodPlayer();
+            else if (player instanceof TXLivePlayerView) ((TXLivePlayerView) player).initPlayerView();
+            else ((TXVodPlayerView) player).initPlayerView();
+            assertEquals(player.getClass().getSimpleName(), 1, ((ViewGroup) player).getChildCount());
+        }
     }
 
     static List<Integer> place(View window) {

@@ -26,6 +26,9 @@ public class FloatLivePlayerModule extends UniModule {
     @UniJSMethod()
     public void closeFloatPlayer(UniJSCallback callback) {
         FloatWindowManager.getInstance().closeFloatPlayer(true);
+        if (callback != null) {
+            callback.invoke(true);
+        }
     }
 
     /**

@@ -39,8 +39,8 @@ public class FullScreenManager implements View.OnClickListener {
         if (mPlayerView != null && !mFullScreenFlag) {
             // 获取父容器
             mParentView = (ViewGroup) mPlayerView.getParent();
-            mParentView.removeView(mPlayerView);
             if(mPlayerView.getContext() instanceof Activity) {
+                mParentView.removeView(mPlayerView);
                 Activity activity = ((Activity) mPlayerView.getContext());
                 // 切换为全屏
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

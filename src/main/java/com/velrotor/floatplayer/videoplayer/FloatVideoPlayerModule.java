@@ -20,6 +20,9 @@ public class FloatVideoPlayerModule extends UniModule{
     @UniJSMethod
     public void closeFloatPlayer(UniJSCallback callback) {
         FloatWindowManager.getInstance().closeFloatPlayer(true);
+        if (callback != null) {
+            callback.invoke(true);
+        }
     }
 
     /**

@@ -259,7 +259,7 @@ public class TXPlayerControlView extends FrameLayout {
             mDurationTextView.setVisibility(VISIBLE);
         }
         mPipImageView.setVisibility(VISIBLE);
-        mFullScreenView.setVisibility(GONE);
+        mFullScreenView.setVisibility(VISIBLE);
     }
 
     public void hideControlView() {

@@ -264,9 +264,11 @@ public class TXPlayerView extends FloatWindowPlayerView
         removeLivePlayer();
         removeVodPlayer();
         if (mPlayerView != null) {
+            removeView(mPlayerView);
             mPlayerView.onDestroy();
             mPlayerView = null;
         }
+        mLivePlayListener = null;
         mVodPlayListener = null;
         mPlayUrl = null;
         mPlayerListener = null;

@@ -25,6 +25,7 @@ import com.velrotor.floatplayer.util.ConvertUtil;
 import com.velrotor.floatplayer.util.GlideImageUtil;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -158,8 +159,21 @@ public class FloatWindowView extends FrameLayout {
 
     public void removeView(String id) {
         if (mViewsMap.containsKey(id)) {
-            removeView(mViewsMap.get(id));
-            mViewsMap.remove(id);
+            // The view leaves its own parent, which may be a layer inside this one, and the ids of
+            // the view and of the views inside it are dropped.
+            View view = mViewsMap.get(id);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            Iterator<View> views = mViewsMap.values().iterator();
+            while (views.hasNext()) {
+                for (View v = views.next(); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v == view) {
+                        views.remove();
+                        break;
+                    }
+                }
+            }
         }
     }
 

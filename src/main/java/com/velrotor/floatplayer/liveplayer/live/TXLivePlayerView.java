@@ -119,6 +119,7 @@ public class TXLivePlayerView extends FloatWindowPlayerView implements ITXLivePl
             mLivePlayer = null;
         }
         if (mPlayerView != null) {
+            removeView(mPlayerView);
             mPlayerView.onDestroy();
             mPlayerView = null;
         }

@@ -167,6 +167,7 @@ public class TXVodPlayerView extends FloatWindowPlayerView implements ITXVodPlay
 		}
 		if (mPlayerView != null) {
 			//销毁播放器视图
+			removeView(mPlayerView);
 			mPlayerView.onDestroy();
 			mPlayerView = null;
 		}
