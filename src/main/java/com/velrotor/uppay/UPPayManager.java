@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 public class UPPayManager {
     private static UPPayManager instance;
     private UnifyPayListener mUnifyPayListener = null;
+    private Intent mHandledIntent = null;
 
     private UPPayManager() {
 
@@ -32,8 +33,11 @@ public class UPPayManager {
     }
 
     public void handleIntent(Activity activity) {
-        if (activity != null && activity.getIntent() != null) {
+        // The entry Activity is seen on create and again on resume with the same intent, which is
+        // handled once.
+        if (activity != null && activity.getIntent() != null && activity.getIntent() != mHandledIntent) {
             Intent intent = activity.getIntent();
+            mHandledIntent = intent;
             if ("com.tencent.mm.openapi.token".equals(intent.getStringExtra("wx_token_key"))) {
                 int type = intent.getIntExtra("_wxapi_command_type", 0);
                 // 19: response of a launched WeChat mini program

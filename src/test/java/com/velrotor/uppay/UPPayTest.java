@@ -61,7 +61,9 @@ public class UPPayTest {
                     + ENTRY + "\"_wxapi_command_type\": 5, " + TOKEN + "\"_launch_wxminiprogram_ext_msg\": \"type 5\"}},"
                     + ENTRY + "\"_wxapi_command_type\": 19, \"_launch_wxminiprogram_ext_msg\": \"no token\"}},"
                     + "{\"start\": \"io.dcloud.PandoraEntryActivity\", \"extras\": {\"_wxapi_command_type\": 19, "
-                    + TOKEN + "\"_launch_wxminiprogram_ext_msg\": \"other activity\"}}]");
+                    + TOKEN + "\"_launch_wxminiprogram_ext_msg\": \"other activity\"}},"
+                    + "{\"start\": \"com.velrotor.uppay.wxapi.WXEntryActivity\", \"extras\": {\"_wxapi_command_type\": 19, "
+                    + TOKEN + "\"_launch_wxminiprogram_ext_msg\": \"stays open\"}}]");
         } finally {
             System.setOut(out);
         }
@@ -71,7 +73,9 @@ public class UPPayTest {
                 received.add(line.trim());
             }
         }
-        assertEquals(Arrays.asList("sdk UnifyPay.onResponse: {\"type\":19,\"errCode\":0,\"extMsg\":\"ok\",\"paid\":false}"), received);
+        // an entry Activity created and then resumed with the same intent hands it on once
+        assertEquals(Arrays.asList("sdk UnifyPay.onResponse: {\"type\":19,\"errCode\":0,\"extMsg\":\"ok\",\"paid\":false}",
+                "sdk UnifyPay.onResponse: {\"type\":19,\"errCode\":0,\"extMsg\":\"stays open\",\"paid\":false}"), received);
     }
 
     @Test
