@@ -15,8 +15,6 @@ object SizeSelectors {
 
     fun maxHeight(height: Int) = SizeSelector { s -> s.filter { it.height <= height } }
 
-    /** The first non-empty result among the selectors. */
-    fun or(vararg selectors: SizeSelector) = SizeSelector { s ->
-        selectors.map { it.select(s) }.firstOrNull { it.isNotEmpty() } ?: emptyList()
-    }
+    /** The sizes that every selector accepts. */
+    fun and(vararg selectors: SizeSelector) = SizeSelector { s -> selectors.fold(s) { kept, it -> it.select(kept) } }
 }

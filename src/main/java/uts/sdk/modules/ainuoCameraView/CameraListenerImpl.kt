@@ -25,7 +25,11 @@ class CameraListenerImpl(val component: CameraViewComponent) : CameraListener() 
 	override fun onPictureTaken(result: PictureResult) {
 		val file = File.createTempFile("picture", ".jpg", component.`$androidContext`!!.externalCacheDir)
 		result.toFile(file, UtsFileCallback { saved ->
-			component.`$emit`("picture", media(saved, result.size, result.isSnapshot, result.facing))
+			if (saved == null) {
+				component.`$emit`("error", json("reason" to CameraException.REASON_PICTURE_FAILED, "message" to "picture not saved"))
+			} else {
+				component.`$emit`("picture", media(saved, result.size, result.isSnapshot, result.facing))
+			}
 		})
 	}
 	override fun onVideoTaken(result: VideoResult) {

@@ -1,5 +1,6 @@
 package uts.sdk.modules.ainuoCameraView
 
+import android.os.Build
 import android.text.TextUtils
 import android.widget.FrameLayout
 import com.otaliastudios.cameraview.CameraView
@@ -64,7 +65,10 @@ open class CameraViewComponent : UTSComponent<FrameLayout> {
 		// With no lifecycle owner the view never opens or closes by itself; the permission
 		// callback and the activity pause/resume hooks below do that.
 		cameraView?.setLifecycleOwner(null) //传入null则下面的instance需要监听app的生命周期，然后open()或close()相机
-		val array = utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
+		// From Android 13 the storage write permission is always denied; the files go to the app's
+		// external cache dir, which needs none.
+		val array = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
+			else utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
 		// The camera opens only when every requested permission is granted; the denied callback
 		// does nothing, so the camera stays closed.
 		UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, array, {
@@ -74,8 +78,8 @@ open class CameraViewComponent : UTSComponent<FrameLayout> {
 			}
 			val selectorw1 = SizeSelectors.maxWidth(1920)
 			val selectorh1 = SizeSelectors.maxHeight(1080)
-			// Either bound alone admits a size, so 1920x1440 (width within 1920) passes.
-			val selectorx1 = SizeSelectors.or(selectorw1, selectorh1)
+			// Both bounds must admit a size, so sizes are capped at 1920x1080.
+			val selectorx1 = SizeSelectors.and(selectorw1, selectorh1)
 			cameraView?.setPictureSize(selectorx1)
 			cameraView?.setVideoSize(selectorx1)
 			cameraView?.setLifecycleOwner(null)

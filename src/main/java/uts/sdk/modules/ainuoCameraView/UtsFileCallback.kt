@@ -3,10 +3,10 @@ package uts.sdk.modules.ainuoCameraView
 import com.otaliastudios.cameraview.FileCallback
 import java.io.File
 
-class UtsFileCallback(cb: (File) -> Unit) : FileCallback {
-	var callback: (File) -> Unit = cb
+class UtsFileCallback(cb: (File?) -> Unit) : FileCallback {
+	var callback: (File?) -> Unit = cb
 	override fun onFileReady(file: File?) {
-		// A null file from the library throws here, so callers always receive a non-null File.
-		this.callback(file!!)
+		// The library hands null when the file could not be written; the caller handles that.
+		this.callback(file)
 	}
 }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import io.dcloud.feature.uniapp.ui.component.UniComponent;
 import io.dcloud.host.Host;
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewComponentTest {
@@ -49,15 +50,15 @@ public class CameraViewComponentTest {
         return found;
     }
 
-    /** Asserts the file exists and its (first) image is 1920x1440, the size the component selects. */
+    /** Asserts the file exists and its (first) image is 1920x1080, the size the component selects. */
     private static void assertImage(JSONObject detail) {
         File f = new File(detail.getString("path"));
         assertTrue(f.getPath(), f.isFile() && f.getParentFile().equals(RuntimeEnvironment.getApplication().getExternalCacheDir()));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(f.getPath(), o);
-        assertEquals("1920x1440", o.outWidth + "x" + o.outHeight);
-        assertEquals("1920x1440", detail.getIntValue("width") + "x" + detail.getIntValue("height"));
+        assertEquals("1920x1080", o.outWidth + "x" + o.outHeight);
+        assertEquals("1920x1080", detail.getIntValue("width") + "x" + detail.getIntValue("height"));
     }
 
     private static CameraView cameraView(Host host) {
@@ -67,7 +68,8 @@ public class CameraViewComponentTest {
     @Test
     public void picturesVideosAndStatesReachJs() {
         Host host = new Host(System.out);
-        run(host, "{\"grant\": [\"android.permission.RECORD_AUDIO\", \"" + CAMERA + "\", \"android.permission.WRITE_EXTERNAL_STORAGE\"]},"
+        // From Android 13 the storage write permission is always denied: the camera opens without it.
+        run(host, "{\"grant\": [\"android.permission.RECORD_AUDIO\", \"" + CAMERA + "\"]},"
                 + NEW + "{\"prop\": \"cam\", \"name\": \"facing\", \"value\": \"front\"},"
                 + call("takePicture") + call("takePictureSnapshot") + call("takeVideo") + call("isTakingVideo")
                 + "{\"wait\": 500}," + call("stopVideo") + call("takeVideoSnapshot", 0) + "{\"wait\": 300}," + call("stopVideo")
@@ -113,6 +115,16 @@ public class CameraViewComponentTest {
         assertEquals(List.of("event cam error: {\"detail\":{\"reason\":4,\"message\":\"camera closed\"}}",
                 "event cam error: {\"detail\":{\"reason\":5,\"message\":\"camera closed\"}}",
                 "return cam.isOpened: false"), lines);
+    }
+
+    @Test
+    public void unsavedFileReachesTheCallerAsNull() {
+        List<File> got = new ArrayList<>();
+        new UtsFileCallback(file -> {
+            got.add(file);
+            return Unit.INSTANCE;
+        }).onFileReady(null);
+        assertEquals(java.util.Collections.singletonList(null), got);
     }
 
     @Test
