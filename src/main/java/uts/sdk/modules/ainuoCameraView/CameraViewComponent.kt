@@ -67,8 +67,8 @@ open class CameraViewComponent : UTSComponent<FrameLayout> {
 		cameraView?.setLifecycleOwner(null) //传入null则下面的instance需要监听app的生命周期，然后open()或close()相机
 		// From Android 13 the storage write permission is always denied; the files go to the app's
 		// external cache dir, which needs none.
-		val array = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
-			else utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
+		val array = utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) array.add("android.permission.WRITE_EXTERNAL_STORAGE")
 		// The camera opens only when every requested permission is granted; the denied callback
 		// does nothing, so the camera stays closed.
 		UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, array, {
