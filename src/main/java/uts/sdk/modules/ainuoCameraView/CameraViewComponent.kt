@@ -67,26 +67,26 @@ open class CameraViewComponent : UTSComponent<FrameLayout> {
 		cameraView?.setLifecycleOwner(null) //传入null则下面的instance需要监听app的生命周期，然后open()或close()相机
 		// From Android 13 the storage write permission is always denied; the files go to the app's
 		// external cache dir, which needs none.
-		val array = utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) array.add("android.permission.WRITE_EXTERNAL_STORAGE")
+		val permissions = utsArrayOf("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
 		// The camera opens only when every requested permission is granted; the denied callback
 		// does nothing, so the camera stays closed.
-		UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, array, {
-			handlePermissionsResultAll, handlePermissionsResultDenied ->
-			if (!handlePermissionsResultAll) {
+		UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, permissions, {
+			allGranted, grantedList ->
+			if (!allGranted) {
 				return@requestSystemPermission
 			}
-			val selectorw1 = SizeSelectors.maxWidth(1920)
-			val selectorh1 = SizeSelectors.maxHeight(1080)
+			val widthSelector = SizeSelectors.maxWidth(1920)
+			val heightSelector = SizeSelectors.maxHeight(1080)
 			// Both bounds must admit a size, so sizes are capped at 1920x1080.
-			val selectorx1 = SizeSelectors.and(selectorw1, selectorh1)
-			cameraView?.setPictureSize(selectorx1)
-			cameraView?.setVideoSize(selectorx1)
+			val sizeSelector = SizeSelectors.and(widthSelector, heightSelector)
+			cameraView?.setPictureSize(sizeSelector)
+			cameraView?.setVideoSize(sizeSelector)
 			cameraView?.setLifecycleOwner(null)
 			cameraView?.setAutoFocusMarker(DefaultAutoFocusMarker())
 			cameraView?.open()
 		}, {
-			handlePermissionsResultAll, handlePermissionsResultDenied ->
+			doNotAskAgain, deniedList ->
 		})
 		// These hooks stay registered until unmounted() removes them.
 		UTSAndroid.onAppActivityPause {
