@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.chinaums.pppay.unify.UnifyPayListener;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 public class UPPayManager {
@@ -40,8 +41,8 @@ public class UPPayManager {
             mHandledIntent = intent;
             if ("com.tencent.mm.openapi.token".equals(intent.getStringExtra("wx_token_key"))) {
                 int type = intent.getIntExtra("_wxapi_command_type", 0);
-                // 19: response of a launched WeChat mini program
-                if (type == 19) {
+                // response of a launched WeChat mini program
+                if (type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                     WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp(intent.getExtras());
                     UnifyPayPlugin.getInstance(activity).getWXListener().onResponse(activity, resp);
                 }
