@@ -110,8 +110,8 @@ fun UTSRestartSystemLauncher(){
         val intent = Intent(Intent.ACTION_MAIN)
         intent.addCategory(Intent.CATEGORY_HOME)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
-        val tempList = pManager.queryIntentActivities(intent, 0)
-        for (ri in tempList) {
+        val homeActivities = pManager.queryIntentActivities(intent, 0)
+        for (ri in homeActivities) {
             if(ri.activityInfo != null){
                 val packageName = ri.activityInfo.packageName
                 amManager.killBackgroundProcesses(packageName)
