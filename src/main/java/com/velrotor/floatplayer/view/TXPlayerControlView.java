@@ -174,7 +174,7 @@ public class TXPlayerControlView extends FrameLayout {
                 mObjectAnimator = ObjectAnimator.ofFloat(mLoadingImageView, "rotation", 0F,
                         350.0F);
                 mObjectAnimator.setDuration(2000);
-                mObjectAnimator.setRepeatCount(-1);
+                mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 mObjectAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 mObjectAnimator.start();
             }
