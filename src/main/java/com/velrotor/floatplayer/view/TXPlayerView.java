@@ -275,9 +275,9 @@ public class TXPlayerView extends FloatWindowPlayerView
     }
 
     @Override
-    public void onPlayEvent(int i, Bundle bundle) {
+    public void onPlayEvent(int event, Bundle bundle) {
         if (mLivePlayListener != null) {
-            mLivePlayListener.onPlayEvent(i, bundle);
+            mLivePlayListener.onPlayEvent(event, bundle);
         }
     }
 

@@ -46,14 +46,14 @@ public class FloatWindowControlView extends FrameLayout implements View.OnClickL
 
         // Passing this view as the root attaches the inflated layout to it, so the lookups below
         // search that layout.
-        View mRootView = inflate(context, R.layout.float_player_controls_layout, this);
+        View rootView = inflate(context, R.layout.float_player_controls_layout, this);
 
-        btnClose = mRootView.findViewById(R.id.btn_close_icon);
-        btnSwitch = mRootView.findViewById(R.id.btn_switch_icon);
-        btnKuaitui = mRootView.findViewById(R.id.btn_kuaitui_icon);
-        btnPlayPause = mRootView.findViewById(R.id.btn_play_pause_icon);
-        btnKuaijin = mRootView.findViewById(R.id.btn_kuaijin_icon);
-        progressBar = mRootView.findViewById(R.id.progressBar);
+        btnClose = rootView.findViewById(R.id.btn_close_icon);
+        btnSwitch = rootView.findViewById(R.id.btn_switch_icon);
+        btnKuaitui = rootView.findViewById(R.id.btn_kuaitui_icon);
+        btnPlayPause = rootView.findViewById(R.id.btn_play_pause_icon);
+        btnKuaijin = rootView.findViewById(R.id.btn_kuaijin_icon);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         btnClose.setOnClickListener(this);
         btnSwitch.setOnClickListener(this);
