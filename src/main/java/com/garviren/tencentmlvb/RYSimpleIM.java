@@ -1567,7 +1567,7 @@ public class RYSimpleIM extends UniModule {
      * or the device is below API 23. The cast needs the module's context to be an Activity.
      */
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<String>();
             if (ActivityCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1580,7 +1580,7 @@ public class RYSimpleIM extends UniModule {
             }
             if (permissions.size() != 0) {
                 ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
-                        (String[]) permissions.toArray(new String[0]),
+                        permissions.toArray(new String[0]),
                         257);
                 return false;
             }
