@@ -234,8 +234,6 @@ public class RYSimpleIM extends UniModule {
             mSignalingManager = V2TIMManager.getSignalingManager();
             mTIMGroupManager = V2TIMManager.getGroupManager();
             mTIMFriendshipManager = V2TIMManager.getFriendshipManager();
-            JSONObject ret = new JSONObject();
-            ret.put("status", status);
             callbackSucc(callback, status);
         }
         else{
