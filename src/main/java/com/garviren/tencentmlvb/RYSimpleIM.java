@@ -1154,13 +1154,13 @@ public class RYSimpleIM extends UniModule {
                 if (mGroupListenCallback == null) return;
                 // Attributes are copied one by one into a flat JSON object with the same keys and
                 // string values.
-                JSONObject groups = new JSONObject();
+                JSONObject attributes = new JSONObject();
                 for (Map.Entry<String, String> entry : groupAttributeMap.entrySet())
-                    groups.put(entry.getKey(), entry.getValue());
+                    attributes.put(entry.getKey(), entry.getValue());
                 JSONObject ret = new JSONObject();
                 ret.put("eventType", "onGroupAttributeChanged");
                 ret.put("groupId", groupID);
-                ret.put("attributes", groups);
+                ret.put("attributes", attributes);
                 mGroupListenCallback.invokeAndKeepAlive(ret);
             }
         });
@@ -1551,10 +1551,10 @@ public class RYSimpleIM extends UniModule {
             // 获取黑名单列表成功
             @Override
             public void onSuccess(List<V2TIMFriendInfo> v2TIMFriendInfoList) {
-                JSONArray rsuFriends = dataModel.jsFriendInfoList(v2TIMFriendInfoList);
+                JSONArray blackList = dataModel.jsFriendInfoList(v2TIMFriendInfoList);
                 JSONObject result = new JSONObject();
                 result.put("status", true);
-                result.put("infoList", rsuFriends);
+                result.put("infoList", blackList);
                 callback.invoke(result);
             }
         });
