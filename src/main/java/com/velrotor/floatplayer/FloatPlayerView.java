@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.yhao.floatwindow.FloatWindow;
 import com.velrotor.floatplayer.manager.ActivityLifecycleManager;
@@ -387,7 +388,7 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
 
     @Override
     public void onPlayEvent(int event, Bundle param) {
-        if (event == 2004) { // play begin
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) { // play begin
             if (mControlView != null) {
                 mControlView.setLive(true);
                 mControlView.stopLoadingAnim();
@@ -395,13 +396,13 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
             }
             isLiveBegin = true;
             onPlayerCallback("onPlayBegin", null);
-        } else if (event == 2006 || event == -2301) { //直播结束
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END || event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) { //直播结束
             onPlayerCallback("onPlayEnd", event);
-        } else if (event == 2007) { // loading
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) { // loading
             onPlayerCallback("onPlayLoading", null);
-        } else if (event == 2014) { // loading end
+        } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) { // loading end
             onPlayerCallback("onPlayLoadingEnd", null);
-        } else if (event == 2005) { // progress
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) { // progress
             onPlayerCallback("onPlayProgress", null);
         } else {
             onPlayerCallback("onPlayEvent", event);
@@ -433,12 +434,12 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
 
     @Override
     public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-        if (event == 2013) { // prepared
+        if (event == TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED) { // prepared
             onPlayerCallback("onPlayPrepared", null);
             if (mControlView != null) {
                 mControlView.setLive(false);
             }
-        } else if (event == 2004) { // play begin
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) { // play begin
             if (mControlView != null) {
                 mControlView.stopLoadingAnim();
                 mControlView.setPlayState(true);
@@ -448,7 +449,7 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
                 isVodBegin = true;
                 onPlayerCallback("onPlayBegin", null);
             }
-        } else if (event == 2005) { // progress
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) { // progress
             // The cast comes before the division, so milliseconds keep their fraction: 90500
             // becomes 90.5 seconds.
             float fDuration = (float) param.getInt("EVT_PLAY_DURATION_MS") / 1000;
@@ -457,11 +458,11 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
                 mControlView.setProgress(fProgress, fDuration);
             }
             onPlayerCallback("onPlayProgress", fProgress);
-        } else if (event == 2007) { // loading
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) { // loading
             onPlayerCallback("onPlayLoading", null);
-        } else if (event == 2014) { // loading end
+        } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) { // loading end
             onPlayerCallback("onPlayLoadingEnd", null);
-        } else if (event == 2006) { // play end
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) { // play end
             // The end is reported only after a begin and clears the flag, so openFloatPlayer then
             // refuses to hand the player over.
             if (isVodBegin) {
@@ -471,7 +472,7 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
                 isVodBegin = false;
                 onPlayerCallback("onPlayEnd", event);
             }
-        } else if (event == -2301) { // network disconnected
+        } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) { // network disconnected
             if (mControlView != null) {
                 mControlView.setPlayState(false);
             }

@@ -98,7 +98,7 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
                 mLivePlayer = new TXLivePlayer(mPlayerView.getContext().getApplicationContext());
                 mLivePlayer.setPlayerView(mPlayerView);
                 mLivePlayer.setPlayListener(this);
-                mLivePlayer.setRenderMode(0);
+                mLivePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
                 mLivePlayer.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
                 TXLivePlayConfig config = new TXLivePlayConfig();
                 config.setAutoAdjustCacheTime(true);

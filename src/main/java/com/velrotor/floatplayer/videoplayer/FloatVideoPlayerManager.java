@@ -11,6 +11,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.yhao.floatwindow.FloatWindow;
@@ -120,8 +121,8 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
                 mVodPlayer.setLoop(true);
                 mVodPlayer.setVodListener(this);
                 // 视频铺满显示，竖屏方向
-                mVodPlayer.setRenderMode(0);
-                mVodPlayer.setRenderRotation(0);
+                mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
+                mVodPlayer.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
             }
         }
     }
@@ -376,20 +377,20 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
 
     @Override
     public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-        if (event == 2013) {
+        if (event == TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED) {
             // 点播准备完成
             onPlayerCallback("onPlayPrepared", null);
             isPlayReadyed = true;
             if (mControlView != null) {
                 mControlView.setEnablePlay(true);
             }
-        } else if (event == 2004){
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN){
             // 开始播放
             if (mControlView != null) {
                 mControlView.setPlayState(true);
             }
             onPlayerCallback("onPlayBegin", null);
-        } else if (event == 2005) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
             // 播放进度
             float progress = param.getInt("EVT_PLAY_PROGRESS_MS") / 1000f;
             float duration = param.getInt("EVT_PLAY_DURATION_MS") / 1000f;
@@ -400,14 +401,14 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
                 mControlView.setProgress(progress, duration);
             }
             onPlayerCallback("onPlayProgress", progress);
-        } else if (event == 2007) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
             // 加载中
             onPlayerCallback("onPlayLoading", null);
-        } else if (event == 2014) {
+        } else if (event == TXLiveConstants.PLAY_EVT_VOD_LOADING_END) {
             // 加载结束
             onPlayerCallback("onPlayLoadingEnd", null);
-        } else if (event == 2006
-                || event == -2301) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END
+                || event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
             // 播放结束或网络断开
             onPlayerCallback("onPlayEnd", event);
         } else {

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -57,8 +58,8 @@ public class TXLivePlayerView extends FloatWindowPlayerView implements ITXLivePl
             mLivePlayer.setPlayListener(this);
 
             // 模式设置
-            mLivePlayer.setRenderMode(0);
-            mLivePlayer.setRenderRotation(0);
+            mLivePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
+            mLivePlayer.setRenderRotation(TXLiveConstants.RENDER_ROTATION_PORTRAIT);
 
             // 缓存策略 (自动)
             TXLivePlayConfig config = new TXLivePlayConfig();
