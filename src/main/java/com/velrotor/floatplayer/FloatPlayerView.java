@@ -93,8 +93,8 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
                 if (playerView instanceof TXPlayerView) {
                     // Take over the player view from the floating window
                     mPlayerView = (TXPlayerView)playerView;
-                    ViewGroup vg = (ViewGroup) mPlayerView.getParent();
-                    vg.removeView(mPlayerView);
+                    ViewGroup parent = (ViewGroup) mPlayerView.getParent();
+                    parent.removeView(mPlayerView);
                     Log.e("######","createPlayerVie44444");
 
                     mPlayerView.setClipToOutline(false);
@@ -412,20 +412,20 @@ public class FloatPlayerView extends FrameLayout implements TXPlayerControlView.
     /**
      * Last video size reported through onNetStatus. Both start at 0.
      */
-    private int width = 0;
-    private int height = 0;
+    private int mVideoWidth = 0;
+    private int mVideoHeight = 0;
     @Override
     public void onNetStatus(Bundle param) {
         Log.e("######","onNetStatus");
 
         // && binds tighter than ||, so each size key is compared only when present. The player is
         // told only when the size changes, and only while a floating window exists.
-        if (param.containsKey("VIDEO_WIDTH") && param.getInt("VIDEO_WIDTH") != width ||
-             param.containsKey("VIDEO_HEIGHT") && param.getInt("VIDEO_HEIGHT") != height) {
+        if (param.containsKey("VIDEO_WIDTH") && param.getInt("VIDEO_WIDTH") != mVideoWidth ||
+             param.containsKey("VIDEO_HEIGHT") && param.getInt("VIDEO_HEIGHT") != mVideoHeight) {
             Log.e("######","onNetStatus2");
 
-            width = param.getInt("VIDEO_WIDTH");
-            height = param.getInt("VIDEO_HEIGHT");
+            mVideoWidth = param.getInt("VIDEO_WIDTH");
+            mVideoHeight = param.getInt("VIDEO_HEIGHT");
             if (FloatWindow.get() != null) {
                 mPlayerView.onNetStatus(param);
             }

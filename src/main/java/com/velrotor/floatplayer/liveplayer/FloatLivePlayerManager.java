@@ -38,7 +38,7 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
     private UniJSCallback mPlayerCallback = null;
     private UniJSCallback mOpenFPCallback = null;
     private String mPlayUrl = null;
-    private int mWidth = 0, mHeight = 0;
+    private int mVideoWidth = 0, mVideoHeight = 0;
     private JSONArray mCallbackDataList = new JSONArray();
     private JSONObject mExtInfo = null;
 
@@ -188,7 +188,7 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
     public void openFloatPlayer(Context context, JSONObject extInfo, UniJSCallback openFPCallback) {
         // Stored even when opening fails.
         mExtInfo = extInfo;
-        if(isOpenFloatPlayer() || mPlayerView == null || mLivePlayer == null || mWidth == 0 || mHeight == 0) {
+        if(isOpenFloatPlayer() || mPlayerView == null || mLivePlayer == null || mVideoWidth == 0 || mVideoHeight == 0) {
             if(openFPCallback != null) {
                 openFPCallback.invoke(false);
             }
@@ -210,9 +210,9 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
             height = width;
         }
 
-        if(mWidth > mHeight) {
+        if(mVideoWidth > mVideoHeight) {
             height = (int)(width * 9f / 16f);
-        } else if(mWidth < mHeight) {
+        } else if(mVideoWidth < mVideoHeight) {
             int tempWidth = width;
             width = (int)(height * 9f / 16f);
             height = tempWidth;
@@ -224,16 +224,16 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
 
         mFloatWindowView = new FloatWindowView(context);
         mFloatWindowView.addPlayerView(mPlayerView);
-        FloatWindow.B b = FloatWindow.with(context.getApplicationContext());
-        b.setView(mFloatWindowView);
-        b.setWidth(width);
-        b.setHeight(height);
-        b.setX(x);
-        b.setY(y);
-        b.setDesktopShow(true);
-        b.setMoveType(2);
-        b.setViewStateListener(this);
-        b.build();
+        FloatWindow.B builder = FloatWindow.with(context.getApplicationContext());
+        builder.setView(mFloatWindowView);
+        builder.setWidth(width);
+        builder.setHeight(height);
+        builder.setX(x);
+        builder.setY(y);
+        builder.setDesktopShow(true);
+        builder.setMoveType(2);
+        builder.setViewStateListener(this);
+        builder.build();
 
         FloatWindow.get().show();
         // The window's close and restore buttons report to onClick(View) below.
@@ -353,10 +353,10 @@ public class FloatLivePlayerManager implements ITXLivePlayListener, ViewStateLis
     public void onNetStatus(Bundle bundle) {
         // Each dimension is updated only when reported. openFloatPlayer needs both to be non-zero.
         if(bundle.containsKey(TXLiveConstants.NET_STATUS_VIDEO_WIDTH)) {
-            mWidth = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_WIDTH);
+            mVideoWidth = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_WIDTH);
         }
         if(bundle.containsKey(TXLiveConstants.NET_STATUS_VIDEO_HEIGHT)) {
-            mHeight = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_HEIGHT);
+            mVideoHeight = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_HEIGHT);
         }
     }
 

@@ -23,7 +23,7 @@ public class ActivityLifecycleManager {
 
     private int mActivityCount = 0;
 
-    private List<OnActivityLifecycleListener> mListener = new ArrayList();
+    private List<OnActivityLifecycleListener> mListeners = new ArrayList();
 
     private ActivityLifecycleManager() {}
 
@@ -60,7 +60,7 @@ public class ActivityLifecycleManager {
                     // increment.
                     if (mActivityCount == 0) {
                         // 处于前台
-                        for (OnActivityLifecycleListener listener: mListener) {
+                        for (OnActivityLifecycleListener listener: mListeners) {
                             listener.onBecomeActive();
                         }
                     }
@@ -90,7 +90,7 @@ public class ActivityLifecycleManager {
                     mActivityCount--;
                     if (mActivityCount == 0) {
                         // 处于后台
-                        for (OnActivityLifecycleListener listener: mListener) {
+                        for (OnActivityLifecycleListener listener: mListeners) {
                             listener.onEnterBackground();
                         }
                     }
@@ -119,14 +119,14 @@ public class ActivityLifecycleManager {
      * Duplicates are ignored, so a listener gets each event once.
      */
     public void addActivityLifecycleListener(OnActivityLifecycleListener listener) {
-        if (!mListener.contains(listener)) {
-            mListener.add(listener);
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
         }
     }
 
     public void removeActivityLifecycleListener(OnActivityLifecycleListener listener) {
-        if (mListener.contains(listener)) {
-            mListener.remove(listener);
+        if (mListeners.contains(listener)) {
+            mListeners.remove(listener);
         }
     }
 }

@@ -91,9 +91,9 @@ public class FullScreenManager implements View.OnClickListener {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // 退出全屏
-            ViewGroup vp = (ViewGroup) mContainer.getParent();
+            ViewGroup containerParent = (ViewGroup) mContainer.getParent();
             mContainer.setOnClickListener(null);
-            vp.removeView(mContainer);
+            containerParent.removeView(mContainer);
             mContainer = null;
             if(context instanceof Activity) {
                 Activity activity = (Activity) context;

@@ -52,7 +52,7 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
      * Set by the prepared event for the current URL; reset by startPlay and destroyPlayer.
      * setControlView uses it to sync a late control view.
      */
-    private boolean isPlayReadyed = false;
+    private boolean isPlayPrepared = false;
 
     /**
      * Float-window events raised while no mFPCallback is set; setFPCallback replays them in
@@ -151,14 +151,14 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
         }
         mPlayUrl = null;
         mExtInfo = null;
-        isPlayReadyed = false;
+        isPlayPrepared = false;
     }
 
     public void setControlView(TXPlayerControlView controlView) {
         mControlView = controlView;
         // A control view attached after the prepared event would otherwise miss it, so copy the
         // current state into it now.
-        if (isPlayReadyed && mControlView != null && mVodPlayer != null) {
+        if (isPlayPrepared && mControlView != null && mVodPlayer != null) {
             mControlView.setEnablePlay(true);
             mControlView.setPlayState(mVodPlayer.isPlaying());
             mControlView.setProgress(mVodPlayer.getCurrentPlaybackTime(), mVodPlayer.getDuration());
@@ -183,7 +183,7 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
             if (mVodPlayer != null) {
                 mVodPlayer.startVodPlay(url);
                 mPlayUrl = url;
-                isPlayReadyed = false;
+                isPlayPrepared = false;
             }
         }
     }
@@ -380,7 +380,7 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
         if (event == TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED) {
             // 点播准备完成
             onPlayerCallback("onPlayPrepared", null);
-            isPlayReadyed = true;
+            isPlayPrepared = true;
             if (mControlView != null) {
                 mControlView.setEnablePlay(true);
             }

@@ -178,8 +178,8 @@ public class TXLivePlayerView extends FloatWindowPlayerView implements ITXLivePl
         return true;
     }
 
-    public void setLivePlayListener(ITXLivePlayListener mLivePlayListener) {
-        this.mLivePlayListener = mLivePlayListener;
+    public void setLivePlayListener(ITXLivePlayListener livePlayListener) {
+        this.mLivePlayListener = livePlayListener;
     }
 
 }
