@@ -17,7 +17,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
  */
 public class FloatPlayerModule extends UniModule {
 
-    private UniJSCallback mcanDrawOverlaysCallback = null;
+    private UniJSCallback mCanDrawOverlaysCallback = null;
     /**
      * Only activity results carrying this code resolve the pending overlay-permission callback.
      */
@@ -30,15 +30,13 @@ public class FloatPlayerModule extends UniModule {
         //动态权限申请时的回调
         PermissionUtil.getInstance().onActivityResult(requestCode, resultCode, data);
         //检查浮层窗口的权限回调
-        if(requestCode == REQ_FW_CODE && mcanDrawOverlaysCallback != null){
-            Boolean ret = true;
+        if(requestCode == REQ_FW_CODE && mCanDrawOverlaysCallback != null){
             // The result code is ignored; the permission is read again once the settings screen
             // returns.
-            ret = Settings.canDrawOverlays(mUniSDKInstance.getContext());
-            mcanDrawOverlaysCallback.invoke(ret);
+            mCanDrawOverlaysCallback.invoke(Settings.canDrawOverlays(mUniSDKInstance.getContext()));
             // Clearing the callback makes it fire once; a later result with the same code is
             // ignored.
-            mcanDrawOverlaysCallback = null;
+            mCanDrawOverlaysCallback = null;
         }
     }
 
@@ -49,24 +47,24 @@ public class FloatPlayerModule extends UniModule {
      */
     @UniJSMethod
     public void checkDrawOverlays(UniJSCallback callback) {
-        Boolean ret = true;
+        boolean canDrawOverlays = true;
         // Without an Activity no settings screen can be opened, so the callback gets true without
         // any check.
         if (mUniSDKInstance.getContext() instanceof Activity){
             Activity activity = (Activity)mUniSDKInstance.getContext();
             //判断是否有权限
-            ret = Settings.canDrawOverlays(activity);
-            if (!ret){
+            canDrawOverlays = Settings.canDrawOverlays(activity);
+            if (!canDrawOverlays){
                 // Only one callback is held. A second call before the result replaces the first,
                 // which then never fires.
-                mcanDrawOverlaysCallback = callback;
-                Intent it = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                activity.startActivityForResult(it, REQ_FW_CODE);
+                mCanDrawOverlaysCallback = callback;
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivityForResult(intent, REQ_FW_CODE);
                 return;
             }
         }
         if (callback != null) {
-            callback.invoke(ret);
+            callback.invoke(canDrawOverlays);
         }
     }
 
