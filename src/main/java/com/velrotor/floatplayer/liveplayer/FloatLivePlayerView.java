@@ -75,7 +75,7 @@ public class FloatLivePlayerView extends FrameLayout implements ITXLivePlayListe
             if(FloatWindowManager.getInstance().getPlayerView() != mPlayerView) {
                 mPlayerView.destroyPlayer();
             }
-            removeView(FloatLivePlayerView.this.mPlayerView);
+            removeView(mPlayerView);
             mPlayerView = null;
         }
     }

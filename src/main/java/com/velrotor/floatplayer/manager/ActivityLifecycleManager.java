@@ -23,7 +23,7 @@ public class ActivityLifecycleManager {
 
     private int mActivityCount = 0;
 
-    private List<OnActivityLifecycleListener> mListeners = new ArrayList();
+    private List<OnActivityLifecycleListener> mListeners = new ArrayList<>();
 
     private ActivityLifecycleManager() {}
 

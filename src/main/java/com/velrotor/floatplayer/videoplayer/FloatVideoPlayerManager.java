@@ -502,9 +502,8 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
     public void onDoubleClick() {
         mHandler.removeMessages(1);
         if (mFloatWindowView != null) {
-            Context context = mFloatWindowView.getContext();
             // 切换窗口大小
-            switchFloatWindowScale(context);
+            switchFloatWindowScale(mFloatWindowView.getContext());
         }
     }
 
@@ -518,8 +517,7 @@ public class FloatVideoPlayerManager implements ITXVodPlayListener, ViewStateLis
             destroyPlayer();
         } else if (view.getId() == R.id.btn_switch_icon) {
             // 切换回App
-            Context context = view.getContext();
-            openApp(context);
+            openApp(view.getContext());
 
             onFPCallback("onRestoreFloatPlayer", mExtInfo);
         } else if (view.getId() == R.id.btn_kuaitui_icon) {
