@@ -79,7 +79,7 @@ public class RYLivePlayerDataModel {
         String videoPath = "";
         String coverImage = "";
 
-        JSONObject JSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         if (recordResult.videoPath != null && recordResult.videoPath.length() > 0) {
             String originPath = recordResult.videoPath;
@@ -96,12 +96,12 @@ public class RYLivePlayerDataModel {
         // SDK codes 0, -1 and -2 become 0, 1 and 2. Any other code becomes -1.
         retCode = jsRecordResultCode(recordResult.retCode);
         descMsg = recordResult.descMsg;
-        JSONObject.put("retCode", retCode);
-        JSONObject.put("descMsg", descMsg);
-        JSONObject.put("coverImage", coverImage);
-        JSONObject.put("videoPath", videoPath);
+        jsonObject.put("retCode", retCode);
+        jsonObject.put("descMsg", descMsg);
+        jsonObject.put("coverImage", coverImage);
+        jsonObject.put("videoPath", videoPath);
 
-        return JSONObject;
+        return jsonObject;
     }
 
     /**

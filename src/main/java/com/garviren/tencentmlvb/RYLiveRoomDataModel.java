@@ -32,8 +32,8 @@ public class RYLiveRoomDataModel {
      * use "ID" and "URL".
      */
     public JSONObject jsAnchorInfo(AnchorInfo anchorInfo) {
-        JSONObject JSONObject = new JSONObject();
-        if (anchorInfo == null) return JSONObject;
+        JSONObject jsonObject = new JSONObject();
+        if (anchorInfo == null) return jsonObject;
 
         String userId = "";
         String userName = "";
@@ -45,12 +45,12 @@ public class RYLiveRoomDataModel {
         userAvatar = anchorInfo.userAvatar;
         accelerateUrl = anchorInfo.accelerateURL;
 
-        JSONObject.put("userId", userId);
-        JSONObject.put("userName", userName);
-        JSONObject.put("userAvatar", userAvatar);
-        JSONObject.put("accelerateUrl", accelerateUrl);
+        jsonObject.put("userId", userId);
+        jsonObject.put("userName", userName);
+        jsonObject.put("userAvatar", userAvatar);
+        jsonObject.put("accelerateUrl", accelerateUrl);
 
-        return JSONObject;
+        return jsonObject;
     }
 
     /**
@@ -84,15 +84,15 @@ public class RYLiveRoomDataModel {
      * jsAudienceInfo.
      */
     public JSONArray jsAudienceInfoList(ArrayList<AudienceInfo> audienceInfos) {
-        JSONArray JSONArray = new JSONArray();
-        if (audienceInfos == null || audienceInfos.size() == 0) return JSONArray;
+        JSONArray jsonArray = new JSONArray();
+        if (audienceInfos == null || audienceInfos.size() == 0) return jsonArray;
 
         for (AudienceInfo audienceInfo : audienceInfos) {
-            JSONObject JSONObject = jsAudienceInfo(audienceInfo);
-            JSONArray.add(JSONObject);
+            JSONObject jsonObject = jsAudienceInfo(audienceInfo);
+            jsonArray.add(jsonObject);
         }
 
-        return JSONArray;
+        return jsonArray;
      }
 
     /**
@@ -100,8 +100,8 @@ public class RYLiveRoomDataModel {
      * jsAnchorInfo. A null audience gives an empty object.
      */
     public JSONObject jsAudience(RoomInfo.Audience audience) {
-        JSONObject JSONObject = new JSONObject();
-        if (audience == null) return JSONObject;
+        JSONObject jsonObject = new JSONObject();
+        if (audience == null) return jsonObject;
 
         String userId = "";
         String userName = "";
@@ -113,12 +113,12 @@ public class RYLiveRoomDataModel {
         userInfo = audience.userInfo;
         userAvastar = audience.userAvatar;
 
-        JSONObject.put("userId", userId);
-        JSONObject.put("userName", userName);
-        JSONObject.put("userInfo", userInfo);
-        JSONObject.put("userAvastar", userAvastar);
+        jsonObject.put("userId", userId);
+        jsonObject.put("userName", userName);
+        jsonObject.put("userInfo", userInfo);
+        jsonObject.put("userAvastar", userAvastar);
 
-        return JSONObject;
+        return jsonObject;
     }
 
     /**
@@ -126,15 +126,15 @@ public class RYLiveRoomDataModel {
      * adds nothing.
      */
     public JSONArray jsAudienceList(List<RoomInfo.Audience> audiences) {
-        JSONArray JSONArray = new JSONArray();
-        if (audiences == null) return JSONArray;
+        JSONArray jsonArray = new JSONArray();
+        if (audiences == null) return jsonArray;
 
         for (RoomInfo.Audience audience : audiences) {
-            JSONObject JSONObject = jsAudience(audience);
-            JSONArray.add(JSONObject);
+            JSONObject jsonObject = jsAudience(audience);
+            jsonArray.add(jsonObject);
         }
 
-        return JSONArray;
+        return jsonArray;
     }
 
     /**
@@ -142,8 +142,8 @@ public class RYLiveRoomDataModel {
      * counted from the audience list.
      */
     public JSONObject jsRoomInfo(RoomInfo roomInfo) {
-        JSONObject JSONObject = new JSONObject();
-        if (roomInfo == null) return JSONObject;
+        JSONObject jsonObject = new JSONObject();
+        if (roomInfo == null) return jsonObject;
 
         // The nested audience array goes under "audienceInfoList" and uses jsAudience keys,
         // including "userAvastar".
@@ -165,32 +165,32 @@ public class RYLiveRoomDataModel {
         custom = roomInfo.custom;
         mixedPlayUrl = roomInfo.mixedPlayURL;
 
-        JSONObject.put("roomId", roomId);
-        JSONObject.put("roomName", roomName);
-        JSONObject.put("roomInfo", roomInfoStr);
-        JSONObject.put("roomCreator", roomCreator);
-        JSONObject.put("audienceCount", audienceCount);
-        JSONObject.put("audienceInfoList", audienceInfoList);
-        JSONObject.put("custom", custom);
-        JSONObject.put("mixedPlayUrl", mixedPlayUrl);
+        jsonObject.put("roomId", roomId);
+        jsonObject.put("roomName", roomName);
+        jsonObject.put("roomInfo", roomInfoStr);
+        jsonObject.put("roomCreator", roomCreator);
+        jsonObject.put("audienceCount", audienceCount);
+        jsonObject.put("audienceInfoList", audienceInfoList);
+        jsonObject.put("custom", custom);
+        jsonObject.put("mixedPlayUrl", mixedPlayUrl);
 
-        return JSONObject;
+        return jsonObject;
     }
 
     /**
      * Keeps the input order, with one object per room. A null or empty list gives an empty array.
      */
     public JSONArray jsRoomInfoList(ArrayList<RoomInfo> roomInfoList) {
-        JSONArray JSONArray = new JSONArray();
-        if (roomInfoList == null || roomInfoList.size() == 0) return JSONArray;
+        JSONArray jsonArray = new JSONArray();
+        if (roomInfoList == null || roomInfoList.size() == 0) return jsonArray;
 
         for (int i = 0; i < roomInfoList.size(); i ++) {
             RoomInfo roomInfo = roomInfoList.get(i);
-            JSONObject JSONObject = jsRoomInfo(roomInfo);
-            JSONArray.add(JSONObject);
+            JSONObject jsonObject = jsRoomInfo(roomInfo);
+            jsonArray.add(jsonObject);
         }
 
-        return JSONArray;
+        return jsonArray;
     }
 
     /**
