@@ -260,31 +260,31 @@ public class RYLiveRoomDataModel {
      * Passes 0..6 through unchanged.
      */
     public int hyReverbType(int reverbType) {
-        int revert = -1;
+        int reverb = -1;
         switch (reverbType) {
             case 0:
-                revert = 0;
+                reverb = 0;
                 break;
             case 1:
-                revert = 1;
+                reverb = 1;
                 break;
             case 2:
-                revert = 2;
+                reverb = 2;
                 break;
             case 3:
-                revert = 3;
+                reverb = 3;
                 break;
             case 4:
-                revert = 4;
+                reverb = 4;
                 break;
             case 5:
-                revert = 5;
+                reverb = 5;
                 break;
             case 6:
-                revert = 6;
+                reverb = 6;
                 break;
         }
-        return revert;
+        return reverb;
     }
 
     /**
