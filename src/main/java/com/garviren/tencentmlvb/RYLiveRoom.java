@@ -579,7 +579,7 @@ public class RYLiveRoom extends UniComponent {
         }
         int systemOp = params.getIntValue("op");
         // JS sends op as an int, and dataModel maps it to the SDK's CustomFieldOp.
-        MLVBCommonDef.CustomFieldOp op = dataModel.hyCustomFileOp(systemOp);
+        MLVBCommonDef.CustomFieldOp op = dataModel.hyCustomFieldOp(systemOp);
         String key = params.getString("key");
         Boolean isString = params.getBooleanValue("isString");
         // isString picks the overload. true sends "value" as a string. Anything else, including a

@@ -196,7 +196,7 @@ public class RYLiveRoomDataModel {
     /**
      * 0, 1 and 2 give SET, INC and DEC. Any other value returns null.
      */
-    public MLVBCommonDef.CustomFieldOp hyCustomFileOp(int customFieldOp) {
+    public MLVBCommonDef.CustomFieldOp hyCustomFieldOp(int customFieldOp) {
         MLVBCommonDef.CustomFieldOp op = null;
         switch (customFieldOp) {
             case 0:

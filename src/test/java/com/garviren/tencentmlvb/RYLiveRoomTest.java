@@ -201,8 +201,8 @@ public class RYLiveRoomTest {
     @Test
     public void dataModelMapsIndicesAndObjects() {
         RYLiveRoomDataModel m = RYLiveRoomDataModel.getInstance();
-        assertEquals(MLVBCommonDef.CustomFieldOp.DEC, m.hyCustomFileOp(2));
-        assertNull(m.hyCustomFileOp(3));
+        assertEquals(MLVBCommonDef.CustomFieldOp.DEC, m.hyCustomFieldOp(2));
+        assertNull(m.hyCustomFieldOp(3));
         assertEquals(List.of(3, 1, 2, -1), List.of(m.hyBeautyStyle(0), m.hyBeautyStyle(1), m.hyBeautyStyle(2), m.hyBeautyStyle(3)));
         assertEquals(List.of(270, -1, 6, -1, 11, -1), List.of(m.hyRenderRotation(3), m.hyRenderRotation(4),
                 m.hyReverbType(6), m.hyReverbType(7), m.hyVoiceChangerType(11), m.hyVoiceChangerType(12)));
