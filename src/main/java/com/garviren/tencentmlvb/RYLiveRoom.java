@@ -452,10 +452,10 @@ public class RYLiveRoom extends UniComponent {
             public void onSuccess(ArrayList<AudienceInfo> audienceInfos) {
                 // dataModel converts the audience list, which is returned under "audienceInfoList"
                 // with status true.
-                JSONArray amJSArray = dataModel.jsAudienceInfoList(audienceInfos);
+                JSONArray jsAudienceInfoList = dataModel.jsAudienceInfoList(audienceInfos);
                 JSONObject retObj = new JSONObject();
                 retObj.put("status",true);
-                retObj.put("audienceInfoList",amJSArray);
+                retObj.put("audienceInfoList",jsAudienceInfoList);
                 callback.invoke(retObj);
             }
         });
@@ -1511,8 +1511,8 @@ public class RYLiveRoom extends UniComponent {
             return;
         }
         int type = params.getIntValue("type");
-        int systemType = dataModel.hyVoiceChangerType(type);
-        mLiveRoom.setVoiceChangerType(systemType);
+        int voiceChangerType = dataModel.hyVoiceChangerType(type);
+        mLiveRoom.setVoiceChangerType(voiceChangerType);
         callbackSucc(callback);
 
     }
