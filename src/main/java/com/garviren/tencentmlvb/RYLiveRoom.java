@@ -488,14 +488,14 @@ public class RYLiveRoom extends UniComponent {
         }
         String roomId = params.getString("roomId");
         JSONObject rect = params.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(w,h);
         // Only the left and top margins are set. x and y are therefore offsets from the
         // container's top-left corner, and w and h give the fixed size. All four values pass
-        // through pixToDip first.
+        // through dipToPix first.
         ps.setMargins(x,y,0,0);
         // The room view is added to the container before enterRoom is called, so it is already
         // placed while entering is still pending.
@@ -526,10 +526,10 @@ public class RYLiveRoom extends UniComponent {
         }
         if(params.containsKey("rect")){
             JSONObject rect = params.getJSONObject("rect");
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int w = pixToDip(rect.getIntValue("w"));
-            int h = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int w = dipToPix(rect.getIntValue("w"));
+            int h = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(w,h);
             ps.setMargins(x,y,0,0);
             mRoomView.setLayoutParams(ps);
@@ -898,10 +898,10 @@ public class RYLiveRoom extends UniComponent {
         }
         Boolean isFront = params.getBooleanValue("isFront");
         JSONObject rect = params.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(w,h);
         ps.setMargins(x,y,0,0);
         // The preview view is created and placed before the SDK starts drawing into it.
@@ -918,10 +918,10 @@ public class RYLiveRoom extends UniComponent {
         }
         if(params.containsKey("rect")){
             JSONObject rect = params.getJSONObject("rect");
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int w = pixToDip(rect.getIntValue("w"));
-            int h = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int w = dipToPix(rect.getIntValue("w"));
+            int h = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(w,h);
             ps.setMargins(x,y,0,0);
             mLocalView.setLayoutParams(ps);
@@ -980,10 +980,10 @@ public class RYLiveRoom extends UniComponent {
             ai.userAvatar = userAvatar;
             JSONObject rect = params.getJSONObject("rect");
 
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int w = pixToDip(rect.getIntValue("w"));
-            int h = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int w = dipToPix(rect.getIntValue("w"));
+            int h = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(w,h);
             ps.setMargins(x,y,0,0);
             TXCloudVideoView remoteView = new TXCloudVideoView(getContext());
@@ -1053,10 +1053,10 @@ public class RYLiveRoom extends UniComponent {
         if(params.containsKey("rect")){
             JSONObject rect = params.getJSONObject("rect");
 
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int w = pixToDip(rect.getIntValue("w"));
-            int h = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int w = dipToPix(rect.getIntValue("w"));
+            int h = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(w,h);
             ps.setMargins(x,y,0,0);
             remoteView.setLayoutParams(ps);
@@ -1555,7 +1555,7 @@ public class RYLiveRoom extends UniComponent {
      * Reads the current display metrics on every call, so the factor follows the display the
      * context reports at that moment.
      */
-    public int pixToDip(int pxValue) {
+    public int dipToPix(int dipValue) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -1563,7 +1563,7 @@ public class RYLiveRoom extends UniComponent {
         // Scales the value by densityDpi / 160, the pixels per density-independent unit. On a 480
         // dpi screen the factor is 3, so 100 becomes 300. On a 160 dpi screen the value is
         // unchanged. The cast truncates, so 1 at 240 dpi (factor 1.5) gives 1.
-        return (int) (pxValue * (metrics.densityDpi / 160f));
+        return (int) (dipValue * (metrics.densityDpi / 160f));
     }
     /**
      * Parameter-error reply shape is {code, msg}. The message-only form uses code 110.
