@@ -1563,7 +1563,7 @@ public class RYLiveRoom extends UniComponent {
         // Scales the value by densityDpi / 160, the pixels per density-independent unit. On a 480
         // dpi screen the factor is 3, so 100 becomes 300. On a 160 dpi screen the value is
         // unchanged. The cast truncates, so 1 at 240 dpi (factor 1.5) gives 1.
-        return (int) (dipValue * (metrics.densityDpi / 160f));
+        return (int) (dipValue * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
     /**
      * Parameter-error reply shape is {code, msg}. The message-only form uses code 110.
