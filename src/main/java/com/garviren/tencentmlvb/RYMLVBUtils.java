@@ -111,9 +111,7 @@ public class RYMLVBUtils {
             String result = response.body().string();
 
             JSONObject object = JSON.parseObject(result);
-            String pushUrl = object.getString("url");
-
-            return pushUrl;
+            return object.getString("url");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,9 +145,7 @@ public class RYMLVBUtils {
             String result = response.body().string();
 
             JSONObject object = JSON.parseObject(result);
-            String pushUrl = object.getString("url");
-
-            return pushUrl;
+            return object.getString("url");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,9 +169,7 @@ public class RYMLVBUtils {
             String result = response.body().string();
 
             JSONObject object = JSON.parseObject(result);
-            String userSig = object.getString("userSig");
-
-            return userSig;
+            return object.getString("userSig");
         } catch (Exception e) {
             e.printStackTrace();
         }
