@@ -231,10 +231,9 @@ public class RYSimpleIMDataModel {
      * indices of hyGender and hyFriendAllowType). A null profile gives an empty object.
      */
     public JSONObject jsUserFullInfo(V2TIMUserFullInfo userFullInfo) {
-        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = jsUserInfo(userFullInfo);
         if (userFullInfo == null) return jsonObject;
 
-        jsonObject = jsUserInfo(userFullInfo);
         jsonObject.put("selfSignature", userFullInfo.getSelfSignature());
         jsonObject.put("gender", userFullInfo.getGender());
         jsonObject.put("allowType", userFullInfo.getAllowType());
